@@ -1,0 +1,65 @@
+package com.lanvirix.checkin19.helpers;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.lanvirix.checkin19.models.LoginModel;
+import com.lanvirix.checkin19.models.SignUpModel;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AuthenWithEmailHelper implements AuthenticationHelper {
+    @Override
+    public JSONObject createInput(SignUpModel signUpModel) throws JSONException {
+        JSONObject input = new JSONObject();
+        try {
+            input.put("full_name", signUpModel.getFullName());
+            input.put("email", signUpModel.getEmail());
+            input.put("password", signUpModel.getPassword());
+
+            return input;
+        } catch (JSONException e) {
+            throw e;
+        }
+    }
+
+    @Override
+    public JSONObject createInput(LoginModel loginModel) throws JSONException {
+        JSONObject input = new JSONObject();
+        try {
+            input.put("email", loginModel.getEmail());
+            input.put("password", loginModel.getPassword());
+
+            return input;
+        } catch (JSONException e) {
+            throw e;
+        }
+    }
+
+    @Override
+    public void storeCredentials(Context context, LoginModel loginModel) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences("Checkin19", 0);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putString("email", loginModel.getEmail());
+        editor.putString("password", loginModel.getPassword());
+        editor.apply();
+    }
+
+    @Override
+    public void storeCredentials(Context context, SignUpModel signUpModel) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences("Checkin19", 0);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putString("email", signUpModel.getEmail());
+        editor.putString("password", signUpModel.getPassword());
+        editor.apply();
+    }
+
+    @Override
+    public void logOut(Context context) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences("Checkin19", 0);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.clear();
+        editor.apply();
+    }
+}
