@@ -2,7 +2,6 @@ package com.lanvirix.checkin19;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.DatePicker;
 import android.widget.Spinner;
 import android.widget.TimePicker;
@@ -10,7 +9,6 @@ import android.widget.TimePicker;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -29,11 +27,9 @@ public class AppConsole {
 
     @Test
     public void run() throws Exception {
-        System.out.println("API stand-in: " + AppDriver.startApi());
         AppDriver app = new AppDriver();
-        android.content.Context context = RuntimeEnvironment.getApplication();
-        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        app.launch(launcher);
+        System.out.println("API stand-in: " + AppDriver.startApi());
+        app.launchApp();
         System.out.print(app.screenText());
 
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));

@@ -65,17 +65,22 @@ public class AppDriver {
      * Starts the API stand-in once for this JVM on 127.0.0.1 and points the app at it; the app
      * reads the setting when its Constants class is first used.
      */
-    public static synchronized String startApi() throws Exception {
+    public static synchronized String startApi() {
         String url = System.getProperty(URL_ROOT_PROPERTY);
         if (url == null) {
-            ApiServer server = ApiServer.start(0, Paths.get("stubs/server/seed.json"));
-            url = "http://127.0.0.1:" + server.port();
+            try {
+                url = "http://127.0.0.1:" + ApiServer.start(0, Paths.get("stubs/server/seed.json")).port();
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
             System.setProperty(URL_ROOT_PROPERTY, url);
         }
         return url;
     }
 
+    /** A driver for the app pointed at the API stand-in. */
     public AppDriver() {
+        startApi();
         ShadowPausedAsyncTask.overrideExecutor(task -> {
             running.incrementAndGet();
             background.execute(() -> {
@@ -95,6 +100,28 @@ public class AppDriver {
         return current();
     }
 
+    /** Opens the manifest's launcher screen, as Android starts the app. */
+    public Activity launchApp() {
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        return launch(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+    }
+
+    /** Opens the launcher screen and signs in there, as a person would. */
+    public Activity signIn(String email, String password) {
+        launchApp();
+        type("edt_email", email);
+        type("edt_password", password);
+        tap("btn_sign_in");
+        return current();
+    }
+
+    /** The message of the dialog on top. */
+    public String dialogMessage() {
+        Dialog dialog = dialog();
+        TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
     public Activity current() {
         Entry top = stack.peek();
         return top == null ? null : top.controller.get();
@@ -103,7 +130,14 @@ public class AppDriver {
     /** The dialog on top, if one is showing. */
     public Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        android.content.Context owner = dialog.getContext();
+        while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity)) {
+            owner = ((android.content.ContextWrapper) owner).getBaseContext();
+        }
+        return owner == current() ? dialog : null;
     }
 
     /** Runs the app until nothing changes: background tasks, main-thread messages and screens. */

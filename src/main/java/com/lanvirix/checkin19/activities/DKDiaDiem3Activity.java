@@ -16,6 +16,7 @@ import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.lanvirix.checkin19.R;
 import com.lanvirix.checkin19.asynctask.PostPlaceAsyncTask;
+import com.lanvirix.checkin19.common.Constants;
 import com.lanvirix.checkin19.common.Utils;
 import com.lanvirix.checkin19.models.PlaceModel;
 import com.lanvirix.checkin19.models.PlaceTypeModel;
@@ -421,7 +422,7 @@ public class DKDiaDiem3Activity extends BaseActivity implements AdapterView.OnIt
                 String token = task.getResult();
 
                 // Register this device's push token with the backend
-                AndroidNetworking.post("https://checkin-api.example/api/v1/deviceTokens").addHeaders("Authorization", "Bearer " + UserPreferences.getInstance().getToken(getApplicationContext()))
+                AndroidNetworking.post(Constants.URL_Device_Token).addHeaders("Authorization", "Bearer " + UserPreferences.getInstance().getToken(getApplicationContext()))
                         .addBodyParameter("platform", "android")
                         .addBodyParameter("token", token)
                         .setPriority(Priority.MEDIUM)

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.util.Log;
 
+import com.lanvirix.checkin19.common.Constants;
 import com.lanvirix.checkin19.common.Utils;
 import com.lanvirix.checkin19.models.UserPreferences;
 
@@ -109,7 +110,7 @@ public class ChangePasswordAsyncTask extends AsyncTask<ChangePasswordAsyncTask.G
         try {
 
 
-            URL url = new URL("https://eticket.danang.gov.vn/api/v1/auth/change-password");
+            URL url = new URL(Constants.URL_CHANGE_PASSWORD);
 
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setDoInput(true);

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.util.Log;
 
+import com.lanvirix.checkin19.common.Constants;
 import com.lanvirix.checkin19.common.Utils;
 import com.lanvirix.checkin19.models.CheckInInfoPlusModel;
 import com.lanvirix.checkin19.models.UserPreferences;
@@ -126,7 +127,7 @@ public class CheckInAsyncTask extends AsyncTask<CheckInAsyncTask.GetCheckInParam
         try {
 
 
-            URL url = new URL("https://eticket.danang.gov.vn/api/v1/histories/check-in");
+            URL url = new URL(Constants.URL_CheckIn);
 
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setDoInput(true);

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.util.Log;
 
+import com.lanvirix.checkin19.common.Constants;
 import com.lanvirix.checkin19.common.Utils;
 import com.lanvirix.checkin19.models.CheckInInfoPlusModel;
 import com.lanvirix.checkin19.models.UserPreferences;
@@ -152,7 +153,7 @@ public class CheckInByNumberAsyncTask extends AsyncTask<CheckInByNumberAsyncTask
         String checkin_place = params[0].getCheckin_place();
 
         HttpURLConnection conn = null;
-        String link = "https://api.example/api/v1/histories/check-in";
+        String link = Constants.URL_CheckIn;
         OutputStreamWriter wr = null;
         try {
 

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.util.Log;
 
+import com.lanvirix.checkin19.common.Constants;
 import com.lanvirix.checkin19.common.Utils;
 import com.lanvirix.checkin19.models.CheckInInfoPlusModel;
 import com.lanvirix.checkin19.models.UserPreferences;
@@ -161,7 +162,7 @@ public class CheckOutAsyncTask extends AsyncTask<CheckOutAsyncTask.GetCheckOutPa
         String id_tokhai = params[0].getId_tokhai();
 
         HttpURLConnection conn = null;
-        String link = "https://api.example/api/v1/histories/check-out";
+        String link = Constants.URL_CheckOut;
         OutputStreamWriter wr = null;
         try {
 

@@ -3,6 +3,7 @@ package com.lanvirix.checkin19.asynctask;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.lanvirix.checkin19.common.Constants;
 import com.lanvirix.checkin19.common.Utils;
 import com.lanvirix.checkin19.helpers.LoginHelper;
 import com.lanvirix.checkin19.models.PlaceTypeModel;
@@ -135,7 +136,7 @@ public class GetPlaceTypesAsyncTask extends AsyncTask<GetPlaceTypesAsyncTask.Get
             params.add(new URLParam("page", String.valueOf(page)));
             params.add(new URLParam("limit", String.valueOf(limit)));
 
-            URL url = new URL(("https://api.example/api/v1/placeTypes" + Utils.makeURLParams(params)));
+            URL url = new URL((Constants.URL_PlaceTypes + Utils.makeURLParams(params)));
             connection = (HttpURLConnection) url.openConnection();
 
             connection.setDoInput(true);

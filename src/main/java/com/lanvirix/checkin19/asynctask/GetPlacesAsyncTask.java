@@ -3,9 +3,11 @@ package com.lanvirix.checkin19.asynctask;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.lanvirix.checkin19.common.Constants;
 import com.lanvirix.checkin19.common.Utils;
 import com.lanvirix.checkin19.helpers.LoginHelper;
 import com.lanvirix.checkin19.models.PlaceModel;
+import com.lanvirix.checkin19.models.UserPreferences;
 import com.lanvirix.checkin19.models.URLParam;
 import com.google.gson.Gson;
 
@@ -101,7 +103,7 @@ public class GetPlacesAsyncTask extends AsyncTask<GetPlacesAsyncTask.GetPlacesPa
         int limit = params[0].getLimit();
         int page = params[0].getPage();
 
-        String url = "https://checkin.example/api/v1/places";
+        String url = Constants.URL_Places;
 
         URL object;
         HttpURLConnection con = null;
@@ -118,6 +120,7 @@ public class GetPlacesAsyncTask extends AsyncTask<GetPlacesAsyncTask.GetPlacesPa
             con.setDoInput(true);
             con.setRequestMethod("GET");
             con.setRequestProperty("Content-Type", "application/json");
+            con.setRequestProperty("Authorization", "Bearer " + UserPreferences.getInstance().getToken(context));
 
             int httpResult = -1;
             // getResponseCode returns -1 when the reply isn't valid HTTP. In that case

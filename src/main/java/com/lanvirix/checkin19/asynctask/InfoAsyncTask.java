@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.util.Log;
 
+import com.lanvirix.checkin19.common.Constants;
 import com.lanvirix.checkin19.common.Utils;
 import com.lanvirix.checkin19.models.TicketInfoModel;
 import com.lanvirix.checkin19.models.UserPreferences;
@@ -93,7 +94,7 @@ public class InfoAsyncTask extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... params) {
         String ticketCode = params[0];
-        String url = "https://checkin.example/api/v1/tickets/" + ticketCode;
+        String url = Constants.URL_InfoHolder + "/" + ticketCode;
 
         URL object;
         HttpURLConnection con = null;

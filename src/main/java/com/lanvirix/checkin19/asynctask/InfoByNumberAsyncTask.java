@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.util.Log;
 
+import com.lanvirix.checkin19.common.Constants;
 import com.lanvirix.checkin19.common.Utils;
 import com.lanvirix.checkin19.models.TicketInfoModel;
 import com.lanvirix.checkin19.models.UserPreferences;
@@ -94,7 +95,7 @@ public class InfoByNumberAsyncTask extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... params) {
         String ticketNumber = params[0];
-        String url = "https://checkin.example/api/v1/tickets/number/" + ticketNumber;
+        String url = Constants.URL_InfoHolderByNumber + "/" + ticketNumber;
 
         URL object;
         HttpURLConnection con = null;

@@ -3,6 +3,7 @@ package com.lanvirix.checkin19.asynctask;
 import android.os.AsyncTask;
 
 import com.lanvirix.checkin19.activities.BaseActivity;
+import com.lanvirix.checkin19.common.Constants;
 import com.lanvirix.checkin19.common.Utils;
 import com.lanvirix.checkin19.helpers.AuthenWithEmailHelper;
 import com.lanvirix.checkin19.helpers.AuthenticationHelper;
@@ -132,7 +133,7 @@ public class LoginAsyncTask extends AsyncTask<LoginModel, Void, String> {
     protected String doInBackground(LoginModel... params) {
         loginModel = params[0];
 
-        String url = "https://checkin.example/api/v1/auth/login";
+        String url = Constants.URL_Login;
 
         URL object;
         HttpURLConnection con = null;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.lanvirix.checkin19.common.Constants;
 import com.lanvirix.checkin19.common.Utils;
 import com.lanvirix.checkin19.models.PlaceModel;
 import com.lanvirix.checkin19.models.UserPreferences;
@@ -104,7 +105,7 @@ public class PostPlaceAsyncTask extends AsyncTask<PostPlaceAsyncTask.PostPlacePa
 
     @Override
     protected String doInBackground(PostPlaceAsyncTask.PostPlaceParams... postParams) {
-        String link = "https://service.example/api/v1/places";
+        String link = Constants.URL_Places;
 
         URL url;
         HttpURLConnection connection = null;

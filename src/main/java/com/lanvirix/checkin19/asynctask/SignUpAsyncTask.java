@@ -3,6 +3,7 @@ package com.lanvirix.checkin19.asynctask;
 import android.os.AsyncTask;
 
 import com.lanvirix.checkin19.activities.BaseActivity;
+import com.lanvirix.checkin19.common.Constants;
 import com.lanvirix.checkin19.common.Utils;
 import com.lanvirix.checkin19.helpers.AuthenWithEmailHelper;
 import com.lanvirix.checkin19.helpers.AuthenticationHelper;
@@ -117,7 +118,7 @@ public class SignUpAsyncTask extends AsyncTask<SignUpModel,Void,String> {
 
     @Override
     protected String doInBackground(SignUpModel... signUpModels) {
-        String link = "https://service.example/api/v1/auth/signup/owner-place";
+        String link = Constants.URL_SignUp;
         URL url;
         HttpURLConnection connection = null;
         // This is kept in a field because onPostExecute needs it for storeCredentials. Only the

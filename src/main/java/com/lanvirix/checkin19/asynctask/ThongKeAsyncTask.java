@@ -3,6 +3,7 @@ package com.lanvirix.checkin19.asynctask;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.lanvirix.checkin19.common.Constants;
 import com.lanvirix.checkin19.common.Utils;
 import com.lanvirix.checkin19.models.UserPreferences;
 
@@ -95,7 +96,7 @@ public class ThongKeAsyncTask extends AsyncTask<ThongKeAsyncTask.GetStatisticPar
 
     @Override
     protected String doInBackground(GetStatisticParams... getStatisticParams) {
-        String link = "https://service.example/api/v1/histories/count";
+        String link = Constants.URL_Histories;
         URL url;
         HttpURLConnection connection = null;
 

@@ -2,7 +2,11 @@ package com.lanvirix.checkin19.common;
 
 public class Constants {
 
-    public static final String URL_Root = "https://eticket.danang.gov.vn";
+    /**
+     * The API server, read once from the system property checkin19.url_root so that a run can
+     * point the app at another server; without it, the real server.
+     */
+    public static final String URL_Root = System.getProperty("checkin19.url_root", "https://eticket.danang.gov.vn");
     /**
      * Every endpoint below is built on this prefix, so changing it moves all API calls together.
      */

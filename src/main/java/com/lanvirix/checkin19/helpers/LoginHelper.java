@@ -12,6 +12,7 @@ import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.lanvirix.checkin19.activities.SelectLocationActivity;
 import com.lanvirix.checkin19.activities.SignInActivity;
+import com.lanvirix.checkin19.common.Constants;
 import com.lanvirix.checkin19.common.Utils;
 import com.lanvirix.checkin19.models.UserPreferences;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -49,7 +50,7 @@ public class LoginHelper {
 
                 String firebaseToken = task.getResult();
 
-                AndroidNetworking.delete("https://service.example/api/v1/deviceTokenstoken/" + firebaseToken)
+                AndroidNetworking.delete(Constants.URL_Device_Token + "/token/" + firebaseToken)
                         .setPriority(Priority.MEDIUM)
                         .build()
                         .getAsJSONObject(new JSONObjectRequestListener() {

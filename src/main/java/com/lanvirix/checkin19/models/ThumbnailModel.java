@@ -1,5 +1,7 @@
 package com.lanvirix.checkin19.models;
 
+import com.lanvirix.checkin19.common.Constants;
+
 import java.io.Serializable;
 
 public class ThumbnailModel implements Serializable {
@@ -10,7 +12,7 @@ public class ThumbnailModel implements Serializable {
     }
 
     public String getUrl() {
-        return "https://service.example" + url;
+        return Constants.URL_Root + url;
     }
 
     public void setUrl(String url) {
