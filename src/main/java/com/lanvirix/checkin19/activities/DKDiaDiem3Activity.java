@@ -360,8 +360,8 @@ public class DKDiaDiem3Activity extends BaseActivity implements AdapterView.OnIt
                 this.phuongXa = adapterView.getItemAtPosition(i).toString();
 
 
-                for (int i2 = 0; i2 < phuongXass.size(); i2++) {
-                    if (this.phuongXa.equals(phuongXas.get(i2))) {
+                for (int i2 = 0; i2 < phuongXas.size(); i2++) {
+                    if (this.phuongXa.equals(phuongXas.get(i2).getName())) {
                         this.idPhuongXa = phuongXas.get(i2).getId();
                     }
                 }
