@@ -10,20 +10,24 @@ import android.widget.TextView;
 import com.lanvirix.checkin19.R;
 import com.lanvirix.checkin19.asynctask.CheckInByNumberAsyncTask;
 import com.lanvirix.checkin19.asynctask.CheckOutAsyncTask;
+import com.lanvirix.checkin19.asynctask.InfoByNumberAsyncTask;
 import com.lanvirix.checkin19.common.Utils;
 import com.lanvirix.checkin19.models.CheckInInfoPlusModel;
 import com.lanvirix.checkin19.models.PlaceModel;
+import com.lanvirix.checkin19.models.TicketInfoModel;
 
 /**
- * Manual ticket entry for check-in or check-out at the place passed in. Every callback opens
- * CheckInResultActivity and closes this screen, so Back from the result skips it.
+ * Manual ticket entry for check-in or check-out at the place passed in, or for a ticket lookup.
+ * Every check-in or check-out callback opens CheckInResultActivity and a found ticket opens
+ * InfoTicketActivity; each closes this screen, so Back from there skips it.
  */
-public class CheckInByTicketActivity extends BaseActivity implements CheckInByNumberAsyncTask.OnCheckInByNumberFallback, CheckOutAsyncTask.OnCheckOutFallback {
+public class CheckInByTicketActivity extends BaseActivity implements CheckInByNumberAsyncTask.OnCheckInByNumberFallback, CheckOutAsyncTask.OnCheckOutFallback,
+        InfoByNumberAsyncTask.OnInFoNumberFallback {
    private EditText edt_nhap_ma;
    private TextView tvCheckin;
    private Button btnCheckin;
    private PlaceModel placeSelected;
-   private int typeCheckIn = 0; //2: checkout, otherwise check-in
+   private int typeCheckIn = 0; // 0 = info, 1 = check in, 2 = check out
 
    @Override
    protected void onCreate(Bundle savedInstanceState) {
@@ -33,18 +37,22 @@ public class CheckInByTicketActivity extends BaseActivity implements CheckInByNu
       tvCheckin = (TextView) findViewById(R.id.tvCheckin);
       btnCheckin = (Button) findViewById(R.id.checkInButton);
       Bundle b =  getIntent().getExtras();
-      // The placeSelected extra is required, because its id is sent with every request.
+      // The placeSelected extra is required for check-in and check-out, because its id is sent
+      // with those requests.
       placeSelected = (PlaceModel) b.getSerializable("placeSelected");
       typeCheckIn = b.getInt("typeCheckIn",0);
       if (typeCheckIn == 2) {
          tvCheckin.setText("Check Out");
          btnCheckin.setText("CHECK OUT");
+      } else if (typeCheckIn == 0) {
+         tvCheckin.setText("Thông tin vé");
+         btnCheckin.setText("TRA CỨU");
       }
    }
 
       /**
        * Wired from the layout. A blank code is rejected before any request. typeCheckIn 2 sends a
-       * checkout, and any other value sends a check-in.
+       * checkout, 0 looks the ticket up, and any other value sends a check-in.
        */
       public void CheckInByTicket(View view) {
       String numberTicket = edt_nhap_ma.getText().toString();
@@ -56,6 +64,8 @@ public class CheckInByTicketActivity extends BaseActivity implements CheckInByNu
             // id_tokhai instead.
             CheckOutAsyncTask.GetCheckOutParams params = new CheckOutAsyncTask.GetCheckOutParams(numberTicket, placeSelected.getId(), null);
             new CheckOutAsyncTask(this, this).execute(params);
+         } else if (this.typeCheckIn == 0) {
+            new InfoByNumberAsyncTask(this, this).execute(numberTicket);
          } else {
             CheckInByNumberAsyncTask.GetCheckInByNumberParams params = new CheckInByNumberAsyncTask.GetCheckInByNumberParams(numberTicket, placeSelected.getId());
             new CheckInByNumberAsyncTask(this, this).execute(params);
@@ -135,6 +145,21 @@ public class CheckInByTicketActivity extends BaseActivity implements CheckInByNu
 
    }
 
+
+   @Override
+   public void onInFoNumberSuccessfully(boolean isSuccess, TicketInfoModel ticketInfoModel) {
+      Intent intent = new Intent(this, InfoTicketActivity.class);
+      Bundle bundle = new Bundle();
+      bundle.putSerializable("TicketInfoModel", ticketInfoModel);
+      intent.putExtras(bundle);
+      startActivity(intent);
+      finish();
+   }
+
+   @Override
+   public void onFailedToInFoNumber(String message) {
+      Utils.showAlertDialog(this, "Lỗi", message);
+   }
 
    @Override
    protected String getScreenName() {

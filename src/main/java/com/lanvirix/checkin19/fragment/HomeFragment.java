@@ -85,6 +85,22 @@ public class HomeFragment extends BaseFragment implements CheckInAsyncTask.OnChe
             }
         });
 
+        // The layout's onClick handlers belong to HomeActivity: the info button opens the scanner
+        // here as HomeActivity.infoTap does, and what only HomeActivity shows is hidden.
+        view.findViewById(R.id.infoButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                typeCheckIn = 0;
+                Intent intent = new Intent(getActivity(), SimpleScannerActivity.class);
+                Bundle bundle = new Bundle();
+                bundle.putInt("typeCheckIn", typeCheckIn);
+                intent.putExtras(bundle);
+                startActivityForResult(intent, 1012);
+            }
+        });
+        view.findViewById(R.id.logoutButton).setVisibility(View.GONE);
+        view.findViewById(R.id.bottom_navigation).setVisibility(View.GONE);
+
         checkOutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
