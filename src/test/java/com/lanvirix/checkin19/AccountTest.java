@@ -21,11 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 /** The account jobs through the app's screens against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -107,14 +102,14 @@ public class AccountTest {
     public void logOutDeletesTheDeviceTokenAndClearsTheAccount() throws Exception {
         openSettings("mod1@example.com", "123456");
         String pushToken = FirebaseMessaging.getInstance().getToken().getResult();
-        assertEquals(200, request("POST", "/api/v1/deviceTokens", UserPreferences.getInstance().getToken(context),
-                "{\"token\":\"" + pushToken + "\",\"platform\":\"android\"}"));
+        assertEquals(200, AppDriver.callApi("POST", "/api/v1/deviceTokens", UserPreferences.getInstance().getToken(context),
+                "{\"token\":\"" + pushToken + "\",\"platform\":\"android\"}").getResponseCode());
         app.tap("ln_logout");
         app.tap("Có");
         assertEquals(SignInActivity.class, app.current().getClass());
         assertEquals("", UserPreferences.getInstance().getToken(context));
         assertNull(UserPreferences.getInstance().getMyProfile(context));
-        assertEquals(404, request("DELETE", "/api/v1/deviceTokens/token/" + pushToken, null, null));
+        assertEquals(404, AppDriver.callApi("DELETE", "/api/v1/deviceTokens/token/" + pushToken, null, null).getResponseCode());
     }
 
     @Test
@@ -132,21 +127,5 @@ public class AccountTest {
         app.tap("Chợ An Hòa");
         assertEquals(MainActivity.class, app.current().getClass());
         app.tap("Cài đặt");
-    }
-
-    private static int request(String method, String path, String token, String json) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(AppDriver.startApi() + path).openConnection();
-        connection.setRequestMethod(method);
-        if (token != null) {
-            connection.setRequestProperty("Authorization", "Bearer " + token);
-        }
-        if (json != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        return connection.getResponseCode();
     }
 }

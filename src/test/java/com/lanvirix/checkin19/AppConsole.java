@@ -3,6 +3,7 @@ package com.lanvirix.checkin19;
 import android.app.Activity;
 import android.app.Dialog;
 import android.widget.DatePicker;
+import android.widget.NumberPicker;
 import android.widget.Spinner;
 import android.widget.TimePicker;
 
@@ -19,8 +20,8 @@ import java.time.Duration;
  * The README's start command runs this: the app in its host (Robolectric), pointed at the API
  * stand-in on 127.0.0.1, opened at the manifest's launcher screen as Android would. It prints
  * what the screen shows, then takes a person's actions from standard input, one a line:
- * tap ID|TEXT, type ID TEXT, pick ID POSITION, date YYYY-MM-DD HH:MM, scan TEXT, wait SECONDS,
- * back, quit.
+ * tap ID|TEXT, type ID TEXT, pick ID POSITION (a spinner, or "number" for the number picker),
+ * date YYYY-MM-DD HH:MM, scan TEXT, wait SECONDS, back, quit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppConsole {
@@ -34,6 +35,7 @@ public class AppConsole {
 
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
+        int sentOutside = 0;
         while ((line = in.readLine()) != null) {
             String[] words = line.trim().split("\\s+", 3);
             try {
@@ -47,8 +49,12 @@ public class AppConsole {
                         app.type(words[1], words.length > 2 ? words[2] : "");
                         break;
                     case "pick":
-                        Spinner spinner = app.view(words[1]);
-                        spinner.setSelection(Integer.parseInt(words[2]));
+                        if (words[1].equals("number")) {
+                            find(app.dialog().getWindow().getDecorView(), NumberPicker.class).setValue(Integer.parseInt(words[2]));
+                        } else {
+                            Spinner spinner = app.view(words[1]);
+                            spinner.setSelection(Integer.parseInt(words[2]));
+                        }
                         app.settle();
                         break;
                     case "date":
@@ -68,11 +74,14 @@ public class AppConsole {
                     case "":
                         break;
                     default:
-                        System.out.println("? tap ID|TEXT, type ID TEXT, pick ID POSITION, date YYYY-MM-DD HH:MM, scan TEXT, wait SECONDS, back, quit");
+                        System.out.println("? tap ID|TEXT, type ID TEXT, pick ID|number POSITION, date YYYY-MM-DD HH:MM, scan TEXT, wait SECONDS, back, quit");
                         continue;
                 }
             } catch (Exception e) {
                 System.out.println("! " + e);
+            }
+            while (sentOutside < app.outside.size()) {
+                System.out.println("-> sent outside the app: " + app.outside.get(sentOutside++));
             }
             System.out.print(app.screenText());
         }

@@ -4,22 +4,33 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -70,12 +81,29 @@ public class AppDriver {
         if (url == null) {
             try {
                 url = "http://127.0.0.1:" + ApiServer.start(0, Paths.get("stubs/server/seed.json")).port();
-            } catch (java.io.IOException e) {
+            } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
             System.setProperty(URL_ROOT_PROPERTY, url);
         }
         return url;
+    }
+
+    /** Sends one request to the API stand-in, as the app's server sees it. */
+    public static HttpURLConnection callApi(String method, String path, String token, String json) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(startApi() + path).openConnection();
+        connection.setRequestMethod(method);
+        if (token != null) {
+            connection.setRequestProperty("Authorization", "Bearer " + token);
+        }
+        if (json != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return connection;
     }
 
     /** A driver for the app pointed at the API stand-in. */
@@ -102,7 +130,7 @@ public class AppDriver {
 
     /** Opens the manifest's launcher screen, as Android starts the app. */
     public Activity launchApp() {
-        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        Context context = RuntimeEnvironment.getApplication();
         return launch(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
     }
 
@@ -133,9 +161,9 @@ public class AppDriver {
         if (dialog == null || !dialog.isShowing()) {
             return null;
         }
-        android.content.Context owner = dialog.getContext();
-        while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity)) {
-            owner = ((android.content.ContextWrapper) owner).getBaseContext();
+        Context owner = dialog.getContext();
+        while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+            owner = ((ContextWrapper) owner).getBaseContext();
         }
         return owner == current() ? dialog : null;
     }
@@ -198,7 +226,7 @@ public class AppDriver {
         }
         View child = view;
         for (View parent = parentOf(view); parent != null; child = parent, parent = parentOf(parent)) {
-            if (parent instanceof AdapterView && !(parent instanceof android.widget.Spinner)) {
+            if (parent instanceof AdapterView && !(parent instanceof Spinner)) {
                 AdapterView<?> list = (AdapterView<?>) parent;
                 int position = list.getPositionForView(child);
                 list.performItemClick(child, position, list.getItemIdAtPosition(position));
@@ -321,14 +349,16 @@ public class AppDriver {
             if (view instanceof EditText) {
                 out.append("[").append(id).append("] ").append(shown.isEmpty() ? "(" + text.getHint() + ")" : shown).append('\n');
             } else if (!shown.isEmpty()) {
-                out.append(view instanceof android.widget.Button ? "<" + shown + ">" : shown)
+                out.append(view instanceof Button ? "<" + shown + ">" : shown)
                         .append(id == null ? "" : "  #" + id).append('\n');
             }
-        } else if (view instanceof android.widget.Spinner) {
-            Object item = ((android.widget.Spinner) view).getSelectedItem();
+        } else if (view instanceof Spinner) {
+            Object item = ((Spinner) view).getSelectedItem();
             out.append("[").append(id).append(" ▾] ").append(item).append('\n');
+        } else if (view instanceof NumberPicker) {
+            out.append("[number ▾] ").append(((NumberPicker) view).getValue()).append('\n');
         }
-        if (view instanceof ViewGroup && !(view instanceof android.widget.Spinner)) {
+        if (view instanceof ViewGroup && !(view instanceof Spinner) && !(view instanceof NumberPicker)) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 View child = group.getChildAt(i);

@@ -22,9 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /** Registering and choosing a place, and the settings tab, against the API stand-in. */
@@ -55,7 +52,9 @@ public class PlaceTest {
         assertEquals(MainActivity.class, app.current().getClass());
         assertTrue(app.screenText().contains("Tiệm Bánh Hòa Khê"));
         assertEquals("Tiệm Bánh Hòa Khê", UserPreferences.getInstance().getMyProfile(context).getOwner_place().getName());
-        assertTrue(get("/api/v1/places").contains("\"wardNumber\":\"430203\""));
+        String places = new String(AppDriver.callApi("GET", "/api/v1/places", UserPreferences.getInstance().getToken(context), null)
+                .getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(places.contains("\"wardNumber\":\"430203\""));
     }
 
     @Test
@@ -125,13 +124,5 @@ public class PlaceTest {
         Spinner spinner = app.view(spinnerId);
         spinner.setSelection(position);
         app.settle();
-    }
-
-    private String get(String path) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(AppDriver.startApi() + path).openConnection();
-        connection.setRequestProperty("Authorization", "Bearer " + UserPreferences.getInstance().getToken(context));
-        try (InputStream in = connection.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }
