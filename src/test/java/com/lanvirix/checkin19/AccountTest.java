@@ -62,7 +62,7 @@ public class AccountTest {
         app.type("edt_password", "123456");
         app.tap("btn_sign_up");
         assertEquals(DKDiaDiem1Activity.class, app.current().getClass());
-        assertTrue(app.dialogMessage() != null);
+        assertEquals("Email mod2@example.com đã được sử dụng", app.dialogMessage());
         assertNull(UserPreferences.getInstance().getMyProfile(context));
     }
 

@@ -142,9 +142,8 @@ public class SignUpAsyncTask extends AsyncTask<SignUpModel,Void,String> {
 
             responseCode = connection.getResponseCode();
 
-            // The error stream is not read here. For a 4xx or 5xx status, HttpURLConnection throws
-            // from getInputStream, so the task returns null and the default message is shown.
-            InputStream inputStream = connection.getInputStream();
+            // A refused sign-up carries its reason in the error stream, which onPostExecute shows.
+            InputStream inputStream = (responseCode == 200) ? connection.getInputStream() : connection.getErrorStream();
             if (inputStream != null) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
                 String line = "";
