@@ -76,6 +76,10 @@ public final class ApiServer {
     private HttpServer http;
     private ExecutorService executor;
     private boolean verbose;
+    /** Set by a test: failures go out with their code and no body, as some servers and proxies send them. */
+    public volatile boolean bodilessFailures;
+    /** Set by a test: the code that successes go out with, such as 201 Created. */
+    public volatile int successCode = 200;
 
     private ApiServer() {
     }
@@ -194,13 +198,17 @@ public final class ApiServer {
             reply = fail(500, "Lỗi server: " + e);
         }
         byte[] out = GSON.toJson(reply.body).getBytes(StandardCharsets.UTF_8);
+        int code = reply.code == 200 ? successCode : reply.code;
+        boolean bodiless = bodilessFailures && code >= 400;
         if (verbose) {
-            System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + reply.code);
+            System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + code);
         }
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(reply.code, out.length);
+        ex.sendResponseHeaders(code, bodiless ? -1 : out.length);
         try (OutputStream os = ex.getResponseBody()) {
-            os.write(out);
+            if (!bodiless) {
+                os.write(out);
+            }
         }
     }
 

@@ -1,6 +1,7 @@
 package com.lanvirix.checkin19;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -31,6 +32,7 @@ public class AccountTest {
     public void signInStoresTheProfileAndOpensThePlaceChoice() {
         assertEquals(SelectLocationActivity.class, app.signIn("mod1@example.com", "123456").getClass());
         assertEquals("Nguyễn Văn An", UserPreferences.getInstance().getMyProfile(context).getFull_name());
+        assertFalse(context.getSharedPreferences("Checkin19", 0).contains("password"));
         assertTrue(app.waitUntil(() -> app.screenText().contains("Nhà hàng Biển Đông")));
     }
 
@@ -52,6 +54,7 @@ public class AccountTest {
         assertEquals(DKDiaDiem2Activity.class, app.current().getClass());
         assertEquals("owner-place", UserPreferences.getInstance().getMyProfile(context).getRole());
         assertEquals("moi@example.com", app.current().getIntent().getStringExtra("email"));
+        assertFalse(context.getSharedPreferences("Checkin19", 0).contains("password"));
     }
 
     @Test
@@ -119,6 +122,23 @@ public class AccountTest {
         assertEquals("You have logged in to another device.", app.dialogMessage());
         app.tap("OK");
         assertEquals(SignInActivity.class, app.current().getClass());
+    }
+
+    @Test
+    public void refusalsWithoutABodyGiveTheDefaultMessages() {
+        AppDriver.api().bodilessFailures = true;
+        app.signIn("mod1@example.com", "wrong");
+        assertEquals("Email hoặc mật khẩu chưa đúng", app.dialogMessage());
+        app.signIn("mod2@example.com", "123456");
+        app.launch(new Intent(context, ChangePasswordActivity.class));
+        app.type("edt_current_password", "000000");
+        app.type("edt_new_password", "abcdef");
+        app.type("edt_confirm_password", "abcdef");
+        app.tap("btn_change_password");
+        assertEquals("Mật khẩu hiện tại không đúng!", app.dialogMessage());
+        UserPreferences.getInstance().setToken(context, "used-on-another-device");
+        app.launch(new Intent(context, SelectLocationActivity.class));
+        assertEquals("You have logged in to another device.", app.dialogMessage());
     }
 
     private void openSettings(String email, String password) {

@@ -71,6 +71,7 @@ public class AppDriver {
     public final List<Intent> outside = new ArrayList<>();
     private final AtomicInteger running = new AtomicInteger();
     private final ExecutorService background = Executors.newCachedThreadPool();
+    private static ApiServer api;
 
     /**
      * Starts the API stand-in once for this JVM on 127.0.0.1 and points the app at it; the app
@@ -80,7 +81,8 @@ public class AppDriver {
         String url = System.getProperty(URL_ROOT_PROPERTY);
         if (url == null) {
             try {
-                url = "http://127.0.0.1:" + ApiServer.start(0, Paths.get("stubs/server/seed.json")).port();
+                api = ApiServer.start(0, Paths.get("stubs/server/seed.json"));
+                url = "http://127.0.0.1:" + api.port();
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
@@ -106,9 +108,18 @@ public class AppDriver {
         return connection;
     }
 
+    /** The API stand-in, for a test that changes how it answers; each driver starts it answering plainly. */
+    public static ApiServer api() {
+        return api;
+    }
+
     /** A driver for the app pointed at the API stand-in. */
     public AppDriver() {
         startApi();
+        if (api != null) {
+            api.bodilessFailures = false;
+            api.successCode = 200;
+        }
         ShadowPausedAsyncTask.overrideExecutor(task -> {
             running.incrementAndGet();
             background.execute(() -> {

@@ -45,8 +45,9 @@ public class PlaceTest {
         app.type("edt_ten_diadiem", "Tiệm Bánh Hòa Khê");
         app.type("edt_sdt", "0236 3999 999");
         app.type("edt_diachi", "1 Trường Chinh");
-        pick("spinner_quan_huyen", 1);
+        pick("spinner_quan_huyen", 2);
         pick("spinner_phuong_xa", 2);
+        pick("spinner_quan_huyen", 1);
         app.tap("hoantat_btn");
 
         assertEquals(MainActivity.class, app.current().getClass());
@@ -71,6 +72,23 @@ public class PlaceTest {
         app.tap("hoantat_btn");
         assertEquals("Tài khoản này đã có địa điểm", app.dialogMessage());
         assertEquals(DKDiaDiem3Activity.class, app.current().getClass());
+    }
+
+    @Test
+    public void aPlaceAnsweredWithCreatedOpensTheTabs() throws Exception {
+        AppDriver.callApi("POST", "/api/v1/auth/signup/owner-place", null,
+                "{\"full_name\":\"Chủ Chợ Mới\",\"email\":\"chomoi@example.com\",\"password\":\"123456\"}").getResponseCode();
+        app.signIn("chomoi@example.com", "123456");
+        Intent intent = new Intent(context, DKDiaDiem3Activity.class);
+        intent.putExtra("placeTypeModelSelected", new PlaceTypeModel("pt-market", "Chợ"));
+        app.launch(intent);
+        app.type("edt_ten_diadiem", "Chợ Mới");
+        app.type("edt_sdt", "0236 3000 321");
+        app.type("edt_diachi", "3 Lê Duẩn");
+        AppDriver.api().successCode = 201;
+        app.tap("hoantat_btn");
+        assertEquals(MainActivity.class, app.current().getClass());
+        assertEquals("Chợ Mới", UserPreferences.getInstance().getMyProfile(context).getOwner_place().getName());
     }
 
     @Test

@@ -15,24 +15,47 @@ import com.lanvirix.checkin19.activities.InfoTicketActivity;
 import com.lanvirix.checkin19.activities.SignInActivity;
 import com.lanvirix.checkin19.activities.SimpleScannerActivity;
 import com.lanvirix.checkin19.models.PlaceModel;
+import com.lanvirix.checkin19.models.UserPreferences;
 import com.pixplicity.easyprefs.library.Prefs;
 
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.HttpURLConnection;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.util.TimeZone;
 
 /** Checking tickets in and out and looking them up, by QR and by number, against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
     private static final String CODE = "6f1c2a9e-3b4d-4e5f-8a6b-7c8d9e0f1a";
+    private static final String VIETNAM = "Asia/Ho_Chi_Minh";
     private final Context context = RuntimeEnvironment.getApplication();
     private final AppDriver app = new AppDriver();
+    private final TimeZone deviceZone = TimeZone.getDefault();
+
+    /** The device is in Vietnam's zone, where the server's UTC times show 7 hours on. */
+    @Before
+    public void setDeviceZone() {
+        TimeZone.setDefault(TimeZone.getTimeZone(VIETNAM));
+    }
+
+    @After
+    public void restoreDeviceZone() {
+        TimeZone.setDefault(deviceZone);
+    }
 
     @Test
-    public void checkInByQrThenAgainIsRefusedWithTheLastTimeAndPlace() {
+    public void checkInByQrThenAgainIsRefusedWithTheLastTimeAndPlace() throws Exception {
         home();
         scanWith("checkInButton", CODE + "01");
         assertEquals(CheckInResultActivity.class, app.current().getClass());
@@ -42,8 +65,7 @@ public class ScanTest {
         app.tap("button_checkin_continue");
         assertEquals(1, scanner().getIntent().getIntExtra("typeCheckIn", -1));
         scan(CODE + "01");
-        assertTrue(text("textView4").startsWith("Bạn đã check in vào lúc"));
-        assertTrue(text("textView4").endsWith("tại Chợ An Hòa"));
+        assertEquals("Bạn đã check in vào lúc " + lastCheckIn(CODE + "01") + " tại Chợ An Hòa", text("textView4"));
     }
 
     @Test
@@ -128,7 +150,7 @@ public class ScanTest {
     }
 
     @Test
-    public void homeScreenGreetsChecksInAndLogsOut() {
+    public void homeScreenGreetsChecksInAndLogsOut() throws Exception {
         app.signIn("mod1@example.com", "123456");
         Intent intent = new Intent(context, HomeActivity.class);
         intent.putExtra("placeSelected", new PlaceModel("place-2", "Siêu thị Sông Hàn Mart", null, null, null));
@@ -139,11 +161,43 @@ public class ScanTest {
         assertTrue(text("titleTV").startsWith("Check in thành công"));
         app.tap("VỀ MÀN HÌNH CHÍNH");
         scanWith("infoButton", CODE + "08");
-        assertTrue(text("lastCheckinTv").endsWith("tại Siêu thị Sông Hàn Mart"));
+        assertEquals(lastCheckIn(CODE + "08") + " tại Siêu thị Sông Hàn Mart", text("lastCheckinTv"));
         app.back();
         app.tap("logoutButton");
         app.tap("Có");
         assertEquals(SignInActivity.class, app.current().getClass());
+    }
+
+    @Test
+    public void refusalsWithoutABodyShowTheDefaultMessages() {
+        home();
+        AppDriver.api().bodilessFailures = true;
+        scanWith("checkInButton", "no-such-ticket");
+        assertEquals("Mã ticket không đúng", text("titleTV"));
+        app.tap("VỀ MÀN HÌNH CHÍNH");
+        scanWith("checkOutButton", "no-such-ticket");
+        assertEquals("Mã ticket không đúng", text("titleTV"));
+        app.tap("VỀ MÀN HÌNH CHÍNH");
+        scanWith("infoButton", "no-such-ticket");
+        assertEquals("Hệ thống đang bận. Hãy thử lại sau!", app.dialogMessage());
+        app.tap("OK");
+
+        byNumber("checkInButton", "999999");
+        app.tap("checkInButton");
+        assertEquals("Mã ticket không đúng", text("titleTV"));
+        app.back();
+        app.back();
+        byNumber("infoButton", "999999");
+        app.tap("checkInButton");
+        assertEquals("Hệ thống đang bận. Hãy thử lại sau!", app.dialogMessage());
+    }
+
+    /** The ticket's last check-in as the server holds it, written as the screens show it in Vietnam. */
+    private String lastCheckIn(String code) throws Exception {
+        HttpURLConnection ticket = AppDriver.callApi("GET", "/api/v1/tickets/" + code, UserPreferences.getInstance().getToken(context), null);
+        String utc = new JSONObject(new String(ticket.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
+                .getJSONObject("data").getString("last_checkin_time");
+        return DateTimeFormatter.ofPattern("HH'h'mm 'ngày' dd/MM/yyyy").withZone(ZoneId.of(VIETNAM)).format(Instant.parse(utc));
     }
 
     private void home() {

@@ -63,6 +63,13 @@ public class StatisticsHelpTest {
         app.tap("Thống kê");
         assertEquals("0", text("count_date_tv"));
         assertEquals("30 phút gần nhất", text("time_tv"));
+
+        AppDriver.api().bodilessFailures = true;
+        main.putExtra("placeSelected", new PlaceModel("no-such-place", "Chợ Cũ", null, null, null));
+        app.launch(main);
+        ((TextView) app.view("count_date_tv")).setText("7");
+        app.tap("Thống kê");
+        assertEquals("0", text("count_date_tv"));
     }
 
     @Test

@@ -27,6 +27,7 @@ import com.lanvirix.checkin19.models.PlaceModel;
 import com.pixplicity.easyprefs.library.Prefs;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 /**
  * Shows the outcome of one check-in or checkout. It can return to the caller on its own after
@@ -43,6 +44,7 @@ public class CheckInResultActivity extends BaseActivity implements CheckInAsyncT
    private static final int PERMISSION_REQUEST_CODE = 200;
    private int typeCheckIn = 0; //2: checkout, otherwise check-in
    private LinearLayout ll_canhbao;
+   private CountDownTimer autoScanTimer;
 
    {
       last_checkin_time = "";
@@ -95,7 +97,7 @@ public class CheckInResultActivity extends BaseActivity implements CheckInAsyncT
             ll_canhbao.setVisibility(View.VISIBLE);
             ll_canhbao.setBackgroundResource(R.drawable.btn_rounded_corner_canhbao);
             Spanned warning = Html.fromHtml(
-                    "<b>" + info.getWarning() + "</b");
+                    "<b>" + info.getWarning() + "</b>");
             tv_canbao.setText(warning);
             img_canhbao.setImageResource(R.mipmap.ic_canhbao_foreground);
             tv_canbao.setTextColor(Color.parseColor("#FF9500"));
@@ -116,9 +118,10 @@ public class CheckInResultActivity extends BaseActivity implements CheckInAsyncT
             ll_canhbao.setVisibility(View.VISIBLE);
             ll_canhbao.setBackgroundResource(R.drawable.btn_rounded_corner_cam);
             tv_canbao.setTextColor(Color.parseColor("#FF2D55"));
-            // 'Z' is matched as a literal, so no zone shift is applied. With these patterns
-            // "2021-03-05T14:07:09.000Z" maps to "14h07 ngày 05/03/2021".
+            // The server's time is in UTC ('Z') and is shown in the device's zone: on a device
+            // in UTC+7, "2021-03-05T14:07:09.000Z" maps to "21h07 ngày 05/03/2021".
             SimpleDateFormat in = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            in.setTimeZone(TimeZone.getTimeZone("UTC"));
             SimpleDateFormat out = new SimpleDateFormat("HH'h'mm 'ngày' dd/MM/yyyy");
             String checkinTime = Utils.parseDate(last_checkin_time, in, out);
             Spanned warning = Html.fromHtml(
@@ -132,7 +135,7 @@ public class CheckInResultActivity extends BaseActivity implements CheckInAsyncT
                ll_canhbao.setVisibility(View.VISIBLE);
                ll_canhbao.setBackgroundResource(R.drawable.btn_rounded_corner_canhbao);
                Spanned warning = Html.fromHtml(
-                       "<b>" + this.warning + "</b");
+                       "<b>" + this.warning + "</b>");
                tv_canbao.setText(warning);
                img_canhbao.setImageResource(R.mipmap.ic_canhbao_foreground);
                tv_canbao.setTextColor(Color.parseColor("#FF9500"));
@@ -145,7 +148,7 @@ public class CheckInResultActivity extends BaseActivity implements CheckInAsyncT
       // and then acts as if continue were tapped.
       int count = Prefs.getInt("AUTO_SCAN", 0);
       if (count != 0) {
-         new CountDownTimer(count * 1000, 1000) {
+         autoScanTimer = new CountDownTimer(count * 1000, 1000) {
             @Override
             public void onTick(long l) {
             }
@@ -157,6 +160,15 @@ public class CheckInResultActivity extends BaseActivity implements CheckInAsyncT
             }
          }.start();
       }
+   }
+
+   /** A screen left before its auto scan ends stops the timer, which would otherwise finish it. */
+   @Override
+   protected void onDestroy() {
+      if (autoScanTimer != null) {
+         autoScanTimer.cancel();
+      }
+      super.onDestroy();
    }
 
    public void mainScreenTap(View view) {
@@ -178,7 +190,8 @@ public class CheckInResultActivity extends BaseActivity implements CheckInAsyncT
    @Override
    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
       super.onActivityResult(requestCode, resultCode, intent);
-      // With no data returned this exits silently. With data the error alert is shown.
+      // With no data returned this exits silently. With data the error alert is shown, and
+      // nothing is sent.
       if (resultCode != RESULT_OK) {
          Log.d("CheckIn-19", "COULD NOT GET A GOOD RESULT.");
          if (intent == null) {
@@ -196,6 +209,7 @@ public class CheckInResultActivity extends BaseActivity implements CheckInAsyncT
          });
          alert1.show();
          Log.d("CheckIn-19", "QR Code could not be scanned");
+         return;
       }
 
       // For 1012 the result carries uuid as the ticket code, plus id_tokhai and typeCheckIn. That

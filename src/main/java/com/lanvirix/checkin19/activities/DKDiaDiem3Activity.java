@@ -74,7 +74,8 @@ public class DKDiaDiem3Activity extends BaseActivity implements AdapterView.OnIt
     private String quanHuyen;
     private String phuongXa;
     /**
-     * Set only in the ward branch of onItemSelected and sent as the ward id of the new place.
+     * Set in the ward branch of onItemSelected, which a district choice also runs for the ward it
+     * shows, and sent as the ward id of the new place.
      */
     private String idPhuongXa;
 
@@ -342,14 +343,22 @@ public class DKDiaDiem3Activity extends BaseActivity implements AdapterView.OnIt
                         phuongXaAdapter.notifyDataSetChanged();
                         break;
                     }
-                    // Leaves the ward spinner empty. onNothingSelected does nothing, so phuongXa
-                    // and idPhuongXa keep whatever an earlier ward choice set.
+                    // Leaves the ward spinner empty, and so no ward chosen (below).
                     case "Hoàng Sa": {
                         phuongXass.clear();
 
                         phuongXaAdapter.notifyDataSetChanged();
                         break;
                     }
+                }
+                // The ward spinner keeps its position over the new list and then reports no new
+                // choice, so the ward now shown there is taken here. Past the new list's end the
+                // spinner moves and reports its ward itself; an empty list leaves no ward.
+                int wardShown = spinner_phuong_xa.getSelectedItemPosition();
+                this.phuongXa = "";
+                this.idPhuongXa = null;
+                if (wardShown >= 0 && wardShown < phuongXass.size()) {
+                    onItemSelected(spinner_phuong_xa, null, wardShown, 0);
                 }
                 break;
 
@@ -415,7 +424,11 @@ public class DKDiaDiem3Activity extends BaseActivity implements AdapterView.OnIt
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
             public void onComplete(Task<String> task) {
+                // As when the token is refused below: the place exists, and the screen is given
+                // back with the reason.
                 if (!task.isSuccessful()) {
+                    enableScreen();
+                    Utils.showAlertDialog(DKDiaDiem3Activity.this, "Lỗi", task.getException() == null ? null : task.getException().getMessage());
                     return;
                 }
 

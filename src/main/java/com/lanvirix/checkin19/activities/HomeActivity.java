@@ -188,7 +188,7 @@ public class HomeActivity extends BaseActivity implements CheckInAsyncTask.OnChe
 
     /**
      * A non-OK result with no data stops at the first check. With data, it shows the scan-error
-     * dialog and still runs the request-code branches below.
+     * dialog and stops there.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -205,6 +205,7 @@ public class HomeActivity extends BaseActivity implements CheckInAsyncTask.OnChe
                     (dialog, which) -> dialog.dismiss());
             alertDialog.show();
             Log.d("CheckIn-19", "QR Code could not be scanned");
+            return;
         }
         if (requestCode == 1012) {
 

@@ -14,6 +14,7 @@ import com.lanvirix.checkin19.models.TicketInfoModel;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.TimeZone;
 
 /**
  * Shows the details of one ticket from the TicketInfoModel extra: the number, holder details and
@@ -37,7 +38,7 @@ public class InfoTicketActivity extends BaseActivity {
 
     @Override
     protected String getScreenName() {
-        return "CheckInResultActivity";
+        return "InfoTicketActivity";
     }
 
     @Override
@@ -81,9 +82,9 @@ public class InfoTicketActivity extends BaseActivity {
         }
         ticketNumberTV.setText(info.getTicket_number());
 
-        // The quoted 'Z' is matched as a literal character, not as a zone. The text is therefore
-        // read in the device's default time zone.
+        // The server's time is in UTC ('Z'); it is shown in the device's default time zone.
         SimpleDateFormat from = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        from.setTimeZone(TimeZone.getTimeZone("UTC"));
         SimpleDateFormat to = new SimpleDateFormat("HH'h'mm 'ngày' dd/MM/yyyy");
 
 

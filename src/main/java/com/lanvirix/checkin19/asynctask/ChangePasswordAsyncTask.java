@@ -149,6 +149,11 @@ public class ChangePasswordAsyncTask extends AsyncTask<ChangePasswordAsyncTask.G
             } else {
                 inStream = urlConnection.getErrorStream();
             }
+            // A success other than 200, or an error without a body, has no error stream: the input
+            // stream then gives the body, or throws an IOException that ends in failure.
+            if (inStream == null) {
+                inStream = urlConnection.getInputStream();
+            }
             BufferedReader streamReader;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 streamReader = new BufferedReader(new InputStreamReader(inStream, StandardCharsets.UTF_8));

@@ -173,6 +173,11 @@ public class CheckInAsyncTask extends AsyncTask<CheckInAsyncTask.GetCheckInParam
             } else {
                 inStream = urlConnection.getErrorStream();
             }
+            // A success other than 200, or an error without a body, has no error stream: the input
+            // stream then gives the body, or throws an IOException that ends in failure.
+            if (inStream == null) {
+                inStream = urlConnection.getInputStream();
+            }
             BufferedReader streamReader;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 streamReader = new BufferedReader(new InputStreamReader(inStream, StandardCharsets.UTF_8));

@@ -134,14 +134,13 @@ public class CheckInByNumberAsyncTask extends AsyncTask<CheckInByNumberAsyncTask
         }
 
         if (status) {
-            // Callbacks reach the context only when it implements OnCheckInByNumberFallback;
-            // otherwise nobody is notified.
-            if (context instanceof OnCheckInByNumberFallback) {
-                ((OnCheckInByNumberFallback) context).onCheckInByNumberSuccessfully(status, checkInInfoPlusModel);
+            // Callbacks reach the listener handed to the constructor.
+            if (event != null) {
+                event.onCheckInByNumberSuccessfully(status, checkInInfoPlusModel);
             }
         } else {
-            if (context instanceof OnCheckInByNumberFallback) {
-                ((OnCheckInByNumberFallback) context).onFailedToCheckInByNumber(message, warning, last_checkin_time, last_checkin_place);
+            if (event != null) {
+                event.onFailedToCheckInByNumber(message, warning, last_checkin_time, last_checkin_place);
             }
         }
     }
@@ -196,6 +195,11 @@ public class CheckInByNumberAsyncTask extends AsyncTask<CheckInByNumberAsyncTask
                 in = conn.getInputStream();
             } else {
                 in = conn.getErrorStream();
+            }
+            // A success other than 200, or an error without a body, has no error stream: the input
+            // stream then gives the body, or throws an IOException that ends in failure.
+            if (in == null) {
+                in = conn.getInputStream();
             }
 
             BufferedReader reader;

@@ -211,6 +211,11 @@ public class CheckOutAsyncTask extends AsyncTask<CheckOutAsyncTask.GetCheckOutPa
             } else {
                 in = conn.getErrorStream();
             }
+            // A success other than 200, or an error without a body, has no error stream: the input
+            // stream then gives the body, or throws an IOException that ends in failure.
+            if (in == null) {
+                in = conn.getInputStream();
+            }
 
             BufferedReader reader;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)

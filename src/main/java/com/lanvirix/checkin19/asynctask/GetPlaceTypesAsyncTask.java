@@ -152,6 +152,11 @@ public class GetPlaceTypesAsyncTask extends AsyncTask<GetPlaceTypesAsyncTask.Get
             } else {
                 in = connection.getErrorStream();
             }
+            // A success other than 200, or an error without a body, has no error stream: the input
+            // stream then gives the body, or throws an IOException that ends in failure.
+            if (in == null) {
+                in = connection.getInputStream();
+            }
             BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
 
             String line = null;

@@ -1,6 +1,7 @@
 package com.lanvirix.checkin19.asynctask;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.util.Log;
@@ -94,7 +95,7 @@ public class InfoAsyncTask extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... params) {
         String ticketCode = params[0];
-        String url = Constants.URL_InfoHolder + "/" + ticketCode;
+        String url = Constants.URL_InfoHolder + "/" + Uri.encode(ticketCode);
 
         URL object;
         HttpURLConnection con = null;
@@ -110,6 +111,11 @@ public class InfoAsyncTask extends AsyncTask<String, Void, String> {
             responseCode = con.getResponseCode();
             Log.d("responseCode", String.valueOf(responseCode));
             InputStream inputStream = (responseCode == 200) ? con.getInputStream() : con.getErrorStream();
+            // A success other than 200, or an error without a body, has no error stream: the input
+            // stream then gives the body, or throws an IOException that ends in failure.
+            if (inputStream == null) {
+                inputStream = con.getInputStream();
+            }
 
             BufferedReader bufferedReader;
             // StandardCharsets exists from API 19 (KITKAT) on. Older devices name the same UTF-8

@@ -1,6 +1,7 @@
 package com.lanvirix.checkin19.asynctask;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.util.Log;
@@ -95,7 +96,7 @@ public class InfoByNumberAsyncTask extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... params) {
         String ticketNumber = params[0];
-        String url = Constants.URL_InfoHolderByNumber + "/" + ticketNumber;
+        String url = Constants.URL_InfoHolderByNumber + "/" + Uri.encode(ticketNumber);
 
         URL object;
         HttpURLConnection con = null;
@@ -113,6 +114,11 @@ public class InfoByNumberAsyncTask extends AsyncTask<String, Void, String> {
             // Any non-200 status reads the error stream, so error bodies still reach onPostExecute
             // for parsing.
             InputStream inputStream = (responseCode == 200) ? con.getInputStream() : con.getErrorStream();
+            // A success other than 200, or an error without a body, has no error stream: the input
+            // stream then gives the body, or throws an IOException that ends in failure.
+            if (inputStream == null) {
+                inputStream = con.getInputStream();
+            }
 
             BufferedReader bufferedReader;
             // StandardCharsets needs API 19 (KITKAT). Below it the charset is named by string,

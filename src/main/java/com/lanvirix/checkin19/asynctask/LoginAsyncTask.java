@@ -161,6 +161,11 @@ public class LoginAsyncTask extends AsyncTask<LoginModel, Void, String> {
                 responseCode = httpResult;
             }
             InputStream inputStream = (httpResult == 200) ? con.getInputStream() : con.getErrorStream();
+            // A success other than 200, or an error without a body, has no error stream: the input
+            // stream then gives the body, or throws an IOException that ends in failure.
+            if (inputStream == null) {
+                inputStream = con.getInputStream();
+            }
 
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
             String line;

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 /**
  * Sends one new place as a JSON POST with the stored bearer token. The outcome is delivered to the
- * context, and only if the context implements OnPostPlaceFallback.
+ * listener handed to the constructor.
  */
 public class PostPlaceAsyncTask extends AsyncTask<PostPlaceAsyncTask.PostPlaceParams, Void, String> {
 
@@ -89,16 +89,14 @@ public class PostPlaceAsyncTask extends AsyncTask<PostPlaceAsyncTask.PostPlacePa
             }
         }
 
-        // The result goes to the context rather than the event field, so a context that does not
-        // implement the interface receives nothing.
         if (result){
-            if (context instanceof  PostPlaceAsyncTask.OnPostPlaceFallback){
-                ((PostPlaceAsyncTask.OnPostPlaceFallback) context).onPostPlaceSuccessfully(result, place);
+            if (event != null){
+                event.onPostPlaceSuccessfully(result, place);
             }
         }
         else {
-            if (context instanceof  PostPlaceAsyncTask.OnPostPlaceFallback){
-                ((PostPlaceAsyncTask.OnPostPlaceFallback) context).onFailedToPostPlace(message);
+            if (event != null){
+                event.onFailedToPostPlace(message);
             }
         }
     }
@@ -168,6 +166,11 @@ public class PostPlaceAsyncTask extends AsyncTask<PostPlaceAsyncTask.PostPlacePa
                 inputStream = connection.getInputStream();
             else
                 inputStream = connection.getErrorStream();
+            // A success other than 200, or an error without a body, has no error stream: the input
+            // stream then gives the body, or throws an IOException that ends in failure.
+            if (inputStream == null) {
+                inputStream = connection.getInputStream();
+            }
 
             BufferedReader reader = null;
 

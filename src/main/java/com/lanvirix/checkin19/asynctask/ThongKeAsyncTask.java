@@ -57,8 +57,7 @@ public class ThongKeAsyncTask extends AsyncTask<ThongKeAsyncTask.GetStatisticPar
         boolean result = false;
         int thongke = 0;
         int today = 0;
-        // These defaults are seen only if "data" parsing fails after "status" has already been
-        // read as "success".
+        // These defaults are never shown: a "data" that fails to parse ends in loadError.
         String time = "30";
 
 
@@ -80,6 +79,7 @@ public class ThongKeAsyncTask extends AsyncTask<ThongKeAsyncTask.GetStatisticPar
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                result = false;
             }
         }
 
@@ -149,6 +149,11 @@ public class ThongKeAsyncTask extends AsyncTask<ThongKeAsyncTask.GetStatisticPar
                 inputStream = connection.getInputStream();
             else
                 inputStream = connection.getErrorStream();
+            // A success other than 200, or an error without a body, has no error stream: the input
+            // stream then gives the body, or throws an IOException that ends in failure.
+            if (inputStream == null) {
+                inputStream = connection.getInputStream();
+            }
 
             BufferedReader reader = null;
 

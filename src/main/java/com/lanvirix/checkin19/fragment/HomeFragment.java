@@ -286,12 +286,12 @@ public class HomeFragment extends BaseFragment implements CheckInAsyncTask.OnChe
                 } else {
                     if (typeCheckIn == 1) {
                         //check in
-                        CheckInAsyncTask.GetCheckInParams params = new CheckInAsyncTask.GetCheckInParams(uuid, placeSelected.getId(), idTokhai);
+                        CheckInAsyncTask.GetCheckInParams params = new CheckInAsyncTask.GetCheckInParams(uuid, placeSelected == null ? null : placeSelected.getId(), idTokhai);
                         CheckInAsyncTask checkInAsyncTask = new CheckInAsyncTask(getActivity(), this);
                         checkInAsyncTask.execute(params);
                     } else if (typeCheckIn == 2) {
                         //check out
-                        CheckOutAsyncTask.GetCheckOutParams params = new CheckOutAsyncTask.GetCheckOutParams(uuid, placeSelected.getId(), idTokhai);
+                        CheckOutAsyncTask.GetCheckOutParams params = new CheckOutAsyncTask.GetCheckOutParams(uuid, placeSelected == null ? null : placeSelected.getId(), idTokhai);
                         new CheckOutAsyncTask(getContext(), this).execute(params);
                     } else {
                         //info

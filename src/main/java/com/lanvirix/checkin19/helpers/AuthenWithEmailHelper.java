@@ -42,7 +42,8 @@ public class AuthenWithEmailHelper implements AuthenticationHelper {
         SharedPreferences sharedPreferences = context.getSharedPreferences("Checkin19", 0);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("email", loginModel.getEmail());
-        editor.putString("password", loginModel.getPassword());
+        // The password is never kept on the device.
+        editor.remove("password");
         editor.apply();
     }
 
@@ -51,7 +52,7 @@ public class AuthenWithEmailHelper implements AuthenticationHelper {
         SharedPreferences sharedPreferences = context.getSharedPreferences("Checkin19", 0);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("email", signUpModel.getEmail());
-        editor.putString("password", signUpModel.getPassword());
+        editor.remove("password");
         editor.apply();
     }
 

@@ -44,7 +44,16 @@ public class LoginHelper {
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
             public void onComplete(Task<String> task) {
+                // Without a push token there is no device token to delete, and the session still
+                // ends here.
                 if (!task.isSuccessful()) {
+                    UserPreferences.getInstance().setAuthenticationHelper(null);
+                    UserPreferences.getInstance().setToken(context,null);
+                    UserPreferences.getInstance().setMyProfile(context,null);
+                    Intent intent = new Intent(context, SignInActivity.class);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    context.startActivity(intent);
+                    ((Activity) context).finish();
                     return;
                 }
 
