@@ -29,11 +29,11 @@ public class ChangePasswordActivity extends BaseActivity implements ChangePasswo
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       setContentView(R.layout.activity_change_password);
-      edtCurrentPassword = (EditText) findViewById(R.id.edt_current_password);
-      edtNewPassword = (EditText)findViewById(R.id.edt_new_password);
-      edtConfirmPassword = (EditText) findViewById(R.id.edt_confirm_password);
-      progressBar = (ProgressBar)findViewById(R.id.progress_bar);
-      AppCompatButton changePasswordButton = (AppCompatButton) findViewById(R.id.btn_change_password);
+      edtCurrentPassword = findViewById(R.id.edt_current_password);
+      edtNewPassword = findViewById(R.id.edt_new_password);
+      edtConfirmPassword = findViewById(R.id.edt_confirm_password);
+      progressBar = findViewById(R.id.progress_bar);
+      AppCompatButton changePasswordButton = findViewById(R.id.btn_change_password);
       changePasswordButton.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {
@@ -41,7 +41,7 @@ public class ChangePasswordActivity extends BaseActivity implements ChangePasswo
          }
       });
 
-      AppCompatImageButton backButton = (AppCompatImageButton) findViewById(R.id.back_button);
+      AppCompatImageButton backButton = findViewById(R.id.back_button);
       backButton.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {

@@ -33,9 +33,9 @@ public class CheckInByTicketActivity extends BaseActivity implements CheckInByNu
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       setContentView(R.layout.activity_checkin_byticket);
-      edt_nhap_ma = (EditText) findViewById(R.id.edt_nhap_ma_ticket);
-      tvCheckin = (TextView) findViewById(R.id.tvCheckin);
-      btnCheckin = (Button) findViewById(R.id.checkInButton);
+      edt_nhap_ma = findViewById(R.id.edt_nhap_ma_ticket);
+      tvCheckin = findViewById(R.id.tvCheckin);
+      btnCheckin = findViewById(R.id.checkInButton);
       Bundle b =  getIntent().getExtras();
       // The placeSelected extra is required for check-in and check-out, because its id is sent
       // with those requests.

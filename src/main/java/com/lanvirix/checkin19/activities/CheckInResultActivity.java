@@ -57,12 +57,12 @@ public class CheckInResultActivity extends BaseActivity implements CheckInAsyncT
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       setContentView(R.layout.activity_checkin_result);
-      successTV = (TextView) findViewById(R.id.titleTV);
-      tv_canbao = (TextView) findViewById(R.id.textView4);
-      successImg = (ImageView) findViewById(R.id.successImg);
-      img_canhbao = (ImageView) findViewById(R.id.imageView5);
-      ll_canhbao = (LinearLayout) findViewById(R.id.ll_canhbao);
-      btnContinute = (Button) findViewById(R.id.button_checkin_continue);
+      successTV = findViewById(R.id.titleTV);
+      tv_canbao = findViewById(R.id.textView4);
+      successImg = findViewById(R.id.successImg);
+      img_canhbao = findViewById(R.id.imageView5);
+      ll_canhbao = findViewById(R.id.ll_canhbao);
+      btnContinute = findViewById(R.id.button_checkin_continue);
       tv_canbao.setMovementMethod(new ScrollingMovementMethod());
       Bundle bundle = getIntent().getExtras();
       // When isSuccess is true, CheckInInfoPlusModel must be present, because its warning is read

@@ -30,11 +30,11 @@ public class DKDiaDiem1Activity extends BaseActivity implements SignUpAsyncTask.
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       setContentView(R.layout.activity_dk_dia_diem1);
-      edtFullName = (EditText) findViewById(R.id.edt_full_name);
-      edtEmail = (EditText) findViewById(R.id.edt_email);
-      edtPassword = (EditText) findViewById(R.id.edt_password);
-      progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-      Button signUpButton = (Button) findViewById(R.id.btn_sign_up);
+      edtFullName = findViewById(R.id.edt_full_name);
+      edtEmail = findViewById(R.id.edt_email);
+      edtPassword = findViewById(R.id.edt_password);
+      progressBar = findViewById(R.id.progress_bar);
+      Button signUpButton = findViewById(R.id.btn_sign_up);
       signUpButton.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {

@@ -43,9 +43,9 @@ public class DKDiaDiem2Activity extends BaseActivity implements GetPlaceTypesAsy
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       setContentView(R.layout.activity_dk_dia_diem2);
-      lvPlaceTypes = (ListView) findViewById(R.id.lv_place_types);
-      progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-      Button continueButton = (Button) findViewById(R.id.btn_continue);
+      lvPlaceTypes = findViewById(R.id.lv_place_types);
+      progressBar = findViewById(R.id.progress_bar);
+      Button continueButton = findViewById(R.id.btn_continue);
 
       Bundle extras = getIntent().getExtras();
       if (extras != null) {

@@ -34,8 +34,8 @@ public class SelectLocationActivity extends BaseActivity implements GetPlacesAsy
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       setContentView(R.layout.activity_select_location);
-      lvPlaces = (ListView) findViewById(R.id.lv_places);
-      progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+      lvPlaces = findViewById(R.id.lv_places);
+      progressBar = findViewById(R.id.progress_bar);
 
       adapter = new PlaceAdapter(this, R.layout.item_place, places);
       lvPlaces.setAdapter(adapter);

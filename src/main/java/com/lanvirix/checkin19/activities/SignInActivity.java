@@ -28,10 +28,10 @@ public class SignInActivity extends BaseActivity implements LoginAsyncTask.OnLog
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       setContentView(R.layout.activity_sign_in);
-      edtEmail = (EditText) findViewById(R.id.edt_email);
-      edtPassword = (EditText) findViewById(R.id.edt_password);
-      progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-      Button signInButton = (Button) findViewById(R.id.btn_sign_in);
+      edtEmail = findViewById(R.id.edt_email);
+      edtPassword = findViewById(R.id.edt_password);
+      progressBar = findViewById(R.id.progress_bar);
+      Button signInButton = findViewById(R.id.btn_sign_in);
       signInButton.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {
@@ -39,7 +39,7 @@ public class SignInActivity extends BaseActivity implements LoginAsyncTask.OnLog
          }
       });
 
-      TextView signUpTV = (TextView) findViewById(R.id.tv_sign_up);
+      TextView signUpTV = findViewById(R.id.tv_sign_up);
       signUpTV.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {

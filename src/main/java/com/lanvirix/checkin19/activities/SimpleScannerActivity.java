@@ -36,8 +36,8 @@ public class SimpleScannerActivity extends BaseActivity {
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       setContentView(R.layout.activity_simple_scanner);
-      barcodeView = (DecoratedBarcodeView) findViewById(R.id.barcode_scanner);
-      Button nhapMaButton = (Button) findViewById(R.id.btn_nhap_ma);
+      barcodeView = findViewById(R.id.barcode_scanner);
+      Button nhapMaButton = findViewById(R.id.btn_nhap_ma);
 
       Bundle b = getIntent().getExtras();
       if (b != null) {

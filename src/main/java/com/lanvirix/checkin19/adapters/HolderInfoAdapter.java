@@ -61,8 +61,8 @@ public class HolderInfoAdapter extends ArrayAdapter {
             rowView = inflater.inflate(resource, null);
             // configure view holder
             viewHolder = new ViewHolder();
-            viewHolder.title_info_holder = (TextView) rowView.findViewById(R.id.title_info_holder);
-            viewHolder.value_info_holder = (TextView) rowView.findViewById(R.id.value_info_holder);
+            viewHolder.title_info_holder = rowView.findViewById(R.id.title_info_holder);
+            viewHolder.value_info_holder = rowView.findViewById(R.id.value_info_holder);
             rowView.setTag(viewHolder);
         }
         item = list.get(position);

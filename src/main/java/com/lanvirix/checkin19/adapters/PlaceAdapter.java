@@ -59,8 +59,8 @@ public class PlaceAdapter extends ArrayAdapter {
             rowView = inflater.inflate(resource, null);
             // configure view holder
             viewHolder = new ViewHolder();
-            viewHolder.textTitle = (TextView) rowView.findViewById(R.id.title_item);
-            viewHolder.mainLL = (LinearLayout) rowView.findViewById(R.id.ll_main_item);
+            viewHolder.textTitle = rowView.findViewById(R.id.title_item);
+            viewHolder.mainLL = rowView.findViewById(R.id.ll_main_item);
             rowView.setTag(viewHolder);
         }
         // item is overwritten on every call and holds the last row bound, not a selection.

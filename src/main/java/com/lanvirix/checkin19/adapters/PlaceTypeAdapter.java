@@ -69,8 +69,8 @@ public class PlaceTypeAdapter extends ArrayAdapter {
             rowView = inflater.inflate(resource, null);
             // configure view holder
             viewHolder = new ViewHolder();
-            viewHolder.textTitle = (TextView) rowView.findViewById(R.id.title_item);
-            viewHolder.mainLL = (LinearLayout) rowView.findViewById(R.id.ll_main_item);
+            viewHolder.textTitle = rowView.findViewById(R.id.title_item);
+            viewHolder.mainLL = rowView.findViewById(R.id.ll_main_item);
             rowView.setTag(viewHolder);
         }
         item = list.get(position);

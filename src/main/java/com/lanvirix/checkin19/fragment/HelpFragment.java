@@ -43,7 +43,7 @@ public class HelpFragment extends BaseFragment {
         // itself.
         View view = inflater.inflate(R.layout.fragment_help, container, false);
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        mRecyclerView = view.findViewById(R.id.recyclerView);
 
         // Initialized the contact List
         data = new ArrayList<>();
@@ -69,7 +69,7 @@ public class HelpFragment extends BaseFragment {
         mRecyclerView.setLayoutManager(linearLayoutManager);
         mRecyclerView.setAdapter(helpRecyclerViewAdapter);
 
-        mBtnHotLine = (Button) view.findViewById(R.id.hotlineButton);
+        mBtnHotLine = view.findViewById(R.id.hotlineButton);
         mBtnHotLine.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
