@@ -21,6 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.lanvirix.checkin19.R;
 import com.lanvirix.checkin19.asynctask.CheckInAsyncTask;
 import com.lanvirix.checkin19.asynctask.CheckOutAsyncTask;
+import com.lanvirix.checkin19.common.Constants;
 import com.lanvirix.checkin19.common.Utils;
 import com.lanvirix.checkin19.models.CheckInInfoPlusModel;
 import com.lanvirix.checkin19.models.PlaceModel;
@@ -85,7 +86,7 @@ public class CheckInResultActivity extends BaseActivity implements CheckInAsyncT
       if (isSuccess) {
          // The flag overload of fromHtml exists only from API 24, so older devices use the
          // one-argument form.
-         if (Build.VERSION.SDK_INT >= 24) {
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             successTV.setText(Html.fromHtml(successMessage, Html.FROM_HTML_MODE_COMPACT));
          } else {
             successTV.setText(Html.fromHtml(successMessage));
@@ -105,7 +106,7 @@ public class CheckInResultActivity extends BaseActivity implements CheckInAsyncT
             ll_canhbao.setVisibility(View.GONE);
          }
       } else {
-         if (Build.VERSION.SDK_INT >= 24) {
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             successTV.setText(Html.fromHtml(handleMessage(errorMessage), Html.FROM_HTML_MODE_COMPACT));
          } else {
             successTV.setText(Html.fromHtml(handleMessage(errorMessage)));
@@ -212,9 +213,9 @@ public class CheckInResultActivity extends BaseActivity implements CheckInAsyncT
          return;
       }
 
-      // For 1012 the result carries uuid as the ticket code, plus id_tokhai and typeCheckIn. That
+      // For a scan the result carries uuid as the ticket code, plus id_tokhai and typeCheckIn. That
       // typeCheckIn replaces this screen's mode, defaulting to check-in.
-      if (requestCode == 1012) {
+      if (requestCode == Constants.REQUEST_CODE.REQUEST_CODE_QR_SCAN) {
          if (intent == null) {
             return;
          }

@@ -20,6 +20,7 @@ import com.lanvirix.checkin19.R;
 import com.lanvirix.checkin19.asynctask.CheckInAsyncTask;
 import com.lanvirix.checkin19.asynctask.CheckOutAsyncTask;
 import com.lanvirix.checkin19.asynctask.InfoAsyncTask;
+import com.lanvirix.checkin19.common.Constants;
 import com.lanvirix.checkin19.helpers.LoginHelper;
 import com.lanvirix.checkin19.models.CheckInInfoPlusModel;
 import com.lanvirix.checkin19.models.PlaceModel;
@@ -39,7 +40,7 @@ public class HomeActivity extends BaseActivity implements CheckInAsyncTask.OnChe
 
     private static final int PERMISSION_REQUEST_CODE = 200;
     /**
-     * Request code for CheckInResultActivity. Scanner launches use the literal 1012 instead.
+     * Request code for CheckInResultActivity. Scanner launches use REQUEST_CODE_QR_SCAN.
      */
     private static final int REQUEST_CHECKIN_RESULT = 500;
 
@@ -151,8 +152,8 @@ public class HomeActivity extends BaseActivity implements CheckInAsyncTask.OnChe
     }
 
     /**
-     * All three taps share request code 1012. The scanner must return typeCheckIn, because
-     * onActivityResult reads the mode from the result rather than from this field.
+     * All three taps share request code REQUEST_CODE_QR_SCAN. The scanner must return typeCheckIn,
+     * because onActivityResult reads the mode from the result rather than from this field.
      */
     public void checkInTap(View view) {
         typeCheckIn = 1;
@@ -161,7 +162,7 @@ public class HomeActivity extends BaseActivity implements CheckInAsyncTask.OnChe
         bundle.putSerializable("placeSelected", placeSelected);
         bundle.putInt("typeCheckIn", typeCheckIn);
         intent.putExtras(bundle);
-        startActivityForResult(intent, 1012);
+        startActivityForResult(intent, Constants.REQUEST_CODE.REQUEST_CODE_QR_SCAN);
     }
 
     public void checkOutTap(View view) {
@@ -171,7 +172,7 @@ public class HomeActivity extends BaseActivity implements CheckInAsyncTask.OnChe
         bundle.putSerializable("placeSelected", placeSelected);
         bundle.putInt("typeCheckIn", typeCheckIn);
         intent.putExtras(bundle);
-        startActivityForResult(intent, 1012);
+        startActivityForResult(intent, Constants.REQUEST_CODE.REQUEST_CODE_QR_SCAN);
     }
 
     /**
@@ -183,7 +184,7 @@ public class HomeActivity extends BaseActivity implements CheckInAsyncTask.OnChe
         Bundle bundle = new Bundle();
         bundle.putInt("typeCheckIn", typeCheckIn);
         intent.putExtras(bundle);
-        startActivityForResult(intent, 1012);
+        startActivityForResult(intent, Constants.REQUEST_CODE.REQUEST_CODE_QR_SCAN);
     }
 
     /**
@@ -207,7 +208,7 @@ public class HomeActivity extends BaseActivity implements CheckInAsyncTask.OnChe
             Log.d("CheckIn-19", "QR Code could not be scanned");
             return;
         }
-        if (requestCode == 1012) {
+        if (requestCode == Constants.REQUEST_CODE.REQUEST_CODE_QR_SCAN) {
 
             // A result with no data, such as the scanner being left without a scan, ends here.
             if (data == null) {
@@ -260,7 +261,7 @@ public class HomeActivity extends BaseActivity implements CheckInAsyncTask.OnChe
                 bundle.putSerializable("placeSelected", placeSelected);
                 bundle.putInt("typeCheckIn", typeCheckIn);
                 intent.putExtras(bundle);
-                startActivityForResult(intent, 1012);
+                startActivityForResult(intent, Constants.REQUEST_CODE.REQUEST_CODE_QR_SCAN);
             }
         }
     }

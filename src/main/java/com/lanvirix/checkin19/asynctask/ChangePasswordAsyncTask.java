@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class ChangePasswordAsyncTask extends AsyncTask<ChangePasswordAsyncTask.GetChangePassParams, Void, String> {
     private Context context;
     private OnChangePasswordFallback event;
-    private int responseCode = -1;
+    private int responseCode = Constants.UNDEFINED_RESPONSE_CODE;
 
     public ChangePasswordAsyncTask(Context context, OnChangePasswordFallback event) {
         this.context = context;

@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public class CheckInAsyncTask extends AsyncTask<CheckInAsyncTask.GetCheckInParams, Void, String> {
     private Context context;
     private OnCheckInFallback event;
-    private int responseCode = -1;
+    private int responseCode = Constants.UNDEFINED_RESPONSE_CODE;
 
     public CheckInAsyncTask(Context context, OnCheckInFallback event) {
         this.context = context;

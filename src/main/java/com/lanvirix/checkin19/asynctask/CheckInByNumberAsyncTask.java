@@ -66,7 +66,7 @@ public class CheckInByNumberAsyncTask extends AsyncTask<CheckInByNumberAsyncTask
     /**
      * Set in doInBackground once the server answers. It stays -1 if no response arrives.
      */
-    private int responseCode = -1;
+    private int responseCode = Constants.UNDEFINED_RESPONSE_CODE;
 
     public CheckInByNumberAsyncTask(Context context, OnCheckInByNumberFallback event) {
         this.context = context;
@@ -191,7 +191,7 @@ public class CheckInByNumberAsyncTask extends AsyncTask<CheckInByNumberAsyncTask
 
             // Any status other than 200 reads the error stream, so error bodies with an "error"
             // object still reach onPostExecute.
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 in = conn.getInputStream();
             } else {
                 in = conn.getErrorStream();

@@ -75,7 +75,7 @@ public class CheckOutAsyncTask extends AsyncTask<CheckOutAsyncTask.GetCheckOutPa
     /**
      * Set in doInBackground once the server answers. It stays -1 if no response arrives.
      */
-    private int responseCode = -1;
+    private int responseCode = Constants.UNDEFINED_RESPONSE_CODE;
 
     public CheckOutAsyncTask(Context context, OnCheckOutFallback event) {
         this.context = context;
@@ -206,7 +206,7 @@ public class CheckOutAsyncTask extends AsyncTask<CheckOutAsyncTask.GetCheckOutPa
             InputStream in;
 
             // Non-200 statuses read the error stream, so error JSON still reaches onPostExecute.
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 in = conn.getInputStream();
             } else {
                 in = conn.getErrorStream();

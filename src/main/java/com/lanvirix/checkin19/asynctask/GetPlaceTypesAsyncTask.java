@@ -60,7 +60,7 @@ public class GetPlaceTypesAsyncTask extends AsyncTask<GetPlaceTypesAsyncTask.Get
     /**
      * Stays -1 when no response arrives. onPostExecute then takes the error path.
      */
-    private int responseCode = -1;
+    private int responseCode = Constants.UNDEFINED_RESPONSE_CODE;
 
 
     public GetPlaceTypesAsyncTask(Context context, OnAfterLoadingPlaceTypes event) {
@@ -81,7 +81,7 @@ public class GetPlaceTypesAsyncTask extends AsyncTask<GetPlaceTypesAsyncTask.Get
     protected void onPostExecute(String result) {
 
         // A 401 goes straight to LoginHelper, and neither event callback fires.
-        if (responseCode == 401) {
+        if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
             LoginHelper.onAccountIsUsedInAnotherDevice(context);
 
         } else {
@@ -95,7 +95,7 @@ public class GetPlaceTypesAsyncTask extends AsyncTask<GetPlaceTypesAsyncTask.Get
                 JSONObject json;
                 try {
                     json = new JSONObject(result);
-                    if (responseCode == 200) {
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
                         page = json.getInt("page");
                         pages = json.getInt("pages");
                         // Arrays.asList gives a fixed-size list. Callers cannot add or remove
@@ -147,7 +147,7 @@ public class GetPlaceTypesAsyncTask extends AsyncTask<GetPlaceTypesAsyncTask.Get
             // getResponseCode sends the request, so the method and headers must be set before it.
             responseCode = connection.getResponseCode();
 
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 in = connection.getInputStream();
             } else {
                 in = connection.getErrorStream();

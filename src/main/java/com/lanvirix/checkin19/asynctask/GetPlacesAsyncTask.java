@@ -32,7 +32,7 @@ public class GetPlacesAsyncTask extends AsyncTask<GetPlacesAsyncTask.GetPlacesPa
 
     private Context context;
     private OnAfterLoadingPlaces event;
-    private int responseCode = -1;
+    private int responseCode = Constants.UNDEFINED_RESPONSE_CODE;
 
     public GetPlacesAsyncTask(Context context, OnAfterLoadingPlaces event) {
         this.context = context;
@@ -56,7 +56,7 @@ public class GetPlacesAsyncTask extends AsyncTask<GetPlacesAsyncTask.GetPlacesPa
 
         // A 401 returns before any callback, so neither afterLoadingSuccessfully nor emptyData is
         // called.
-        if (responseCode == 401) {
+        if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
             LoginHelper.onAccountIsUsedInAnotherDevice(context);
             return;
         }
@@ -70,7 +70,7 @@ public class GetPlacesAsyncTask extends AsyncTask<GetPlacesAsyncTask.GetPlacesPa
             try {
                 JSONObject jsonObject = new JSONObject(s);
 
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     page = jsonObject.getInt("page");
                     pages = jsonObject.getInt("pages");
 
@@ -122,13 +122,13 @@ public class GetPlacesAsyncTask extends AsyncTask<GetPlacesAsyncTask.GetPlacesPa
             con.setRequestProperty("Content-Type", "application/json");
             con.setRequestProperty("Authorization", "Bearer " + UserPreferences.getInstance().getToken(context));
 
-            int httpResult = -1;
+            int httpResult = Constants.UNDEFINED_RESPONSE_CODE;
             // getResponseCode returns -1 when the reply isn't valid HTTP. In that case
             // responseCode keeps its initial -1.
             if ((httpResult = con.getResponseCode()) >= 0) {
                 responseCode = httpResult;
             }
-            InputStream inputStream = (httpResult == 200) ? con.getInputStream() : con.getErrorStream();
+            InputStream inputStream = (httpResult == HttpURLConnection.HTTP_OK) ? con.getInputStream() : con.getErrorStream();
             // A success other than 200, or an error without a body, has no error stream: the input
             // stream then gives the body, or throws an IOException that ends in failure.
             if (inputStream == null) {

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class InfoAsyncTask extends AsyncTask<String, Void, String> {
     private OnInFoFallback event;
     private Context context;
-    private int responseCode = -1;
+    private int responseCode = Constants.UNDEFINED_RESPONSE_CODE;
 
     public InfoAsyncTask(Context context, OnInFoFallback event) {
         this.context = context;
@@ -110,7 +110,7 @@ public class InfoAsyncTask extends AsyncTask<String, Void, String> {
             con.setRequestMethod("GET");
             responseCode = con.getResponseCode();
             Log.d("responseCode", String.valueOf(responseCode));
-            InputStream inputStream = (responseCode == 200) ? con.getInputStream() : con.getErrorStream();
+            InputStream inputStream = (responseCode == HttpURLConnection.HTTP_OK) ? con.getInputStream() : con.getErrorStream();
             // A success other than 200, or an error without a body, has no error stream: the input
             // stream then gives the body, or throws an IOException that ends in failure.
             if (inputStream == null) {

@@ -31,7 +31,7 @@ public class InfoByNumberAsyncTask extends AsyncTask<String, Void, String> {
 
     private OnInFoNumberFallback event;
     private Context context;
-    private int responseCode = -1;
+    private int responseCode = Constants.UNDEFINED_RESPONSE_CODE;
 
     public InfoByNumberAsyncTask(Context context, OnInFoNumberFallback event) {
         this.context = context;
@@ -113,7 +113,7 @@ public class InfoByNumberAsyncTask extends AsyncTask<String, Void, String> {
             Log.d("responseCode", String.valueOf(responseCode));
             // Any non-200 status reads the error stream, so error bodies still reach onPostExecute
             // for parsing.
-            InputStream inputStream = (responseCode == 200) ? con.getInputStream() : con.getErrorStream();
+            InputStream inputStream = (responseCode == HttpURLConnection.HTTP_OK) ? con.getInputStream() : con.getErrorStream();
             // A success other than 200, or an error without a body, has no error stream: the input
             // stream then gives the body, or throws an IOException that ends in failure.
             if (inputStream == null) {

@@ -34,7 +34,7 @@ public class LoginAsyncTask extends AsyncTask<LoginModel, Void, String> {
     private BaseActivity context;
     private AuthenticationHelper authenticationHelper;
     private LoginModel loginModel;
-    private int responseCode = -1;
+    private int responseCode = Constants.UNDEFINED_RESPONSE_CODE;
 
     public LoginAsyncTask(BaseActivity context) {
         this.context = context;
@@ -156,11 +156,11 @@ public class LoginAsyncTask extends AsyncTask<LoginModel, Void, String> {
             writer.flush();
             writer.close();
 
-            int httpResult = -1;
+            int httpResult = Constants.UNDEFINED_RESPONSE_CODE;
             if ((httpResult = con.getResponseCode()) >= 0) {
                 responseCode = httpResult;
             }
-            InputStream inputStream = (httpResult == 200) ? con.getInputStream() : con.getErrorStream();
+            InputStream inputStream = (httpResult == HttpURLConnection.HTTP_OK) ? con.getInputStream() : con.getErrorStream();
             // A success other than 200, or an error without a body, has no error stream: the input
             // stream then gives the body, or throws an IOException that ends in failure.
             if (inputStream == null) {

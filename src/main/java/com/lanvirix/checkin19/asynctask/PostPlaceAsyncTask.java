@@ -37,7 +37,7 @@ public class PostPlaceAsyncTask extends AsyncTask<PostPlaceAsyncTask.PostPlacePa
 
     private Context context;
     private PostPlaceAsyncTask.OnPostPlaceFallback event;
-    private int responseCode = -1;
+    private int responseCode = Constants.UNDEFINED_RESPONSE_CODE;
 
     public PostPlaceAsyncTask(Context context, PostPlaceAsyncTask.OnPostPlaceFallback event) {
         this.context = context;
@@ -162,7 +162,7 @@ public class PostPlaceAsyncTask extends AsyncTask<PostPlaceAsyncTask.PostPlacePa
 
             // Any status other than 200 reads the error stream, so the server's JSON error body
             // still reaches onPostExecute for parsing.
-            if (responseCode == 200)
+            if (responseCode == HttpURLConnection.HTTP_OK)
                 inputStream = connection.getInputStream();
             else
                 inputStream = connection.getErrorStream();

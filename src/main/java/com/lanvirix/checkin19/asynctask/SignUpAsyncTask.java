@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public class SignUpAsyncTask extends AsyncTask<SignUpModel,Void,String> {
 
-    private int responseCode = -1;
+    private int responseCode = Constants.UNDEFINED_RESPONSE_CODE;
     private BaseActivity context;
     private AuthenticationHelper authenticationHelper;
     private SignUpModel signUpModel;
@@ -143,7 +143,7 @@ public class SignUpAsyncTask extends AsyncTask<SignUpModel,Void,String> {
             responseCode = connection.getResponseCode();
 
             // A refused sign-up carries its reason in the error stream, which onPostExecute shows.
-            InputStream inputStream = (responseCode == 200) ? connection.getInputStream() : connection.getErrorStream();
+            InputStream inputStream = (responseCode == HttpURLConnection.HTTP_OK) ? connection.getInputStream() : connection.getErrorStream();
             if (inputStream != null) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
                 String line = "";

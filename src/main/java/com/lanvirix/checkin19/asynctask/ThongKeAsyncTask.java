@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class ThongKeAsyncTask extends AsyncTask<ThongKeAsyncTask.GetStatisticParams, Void, String> {
     private Context context;
     private ThongKeAsyncTask.OnThongKe event;
-    private int responseCode = -1;
+    private int responseCode = Constants.UNDEFINED_RESPONSE_CODE;
 
     public interface OnThongKe {
         void afterLoadingSuccessfully(int thongke, int today, String time);
@@ -145,7 +145,7 @@ public class ThongKeAsyncTask extends AsyncTask<ThongKeAsyncTask.GetStatisticPar
 
             // Any status other than 200 reads the error stream. That body usually lacks
             // "status":"success" and so ends in loadError.
-            if (responseCode == 200)
+            if (responseCode == HttpURLConnection.HTTP_OK)
                 inputStream = connection.getInputStream();
             else
                 inputStream = connection.getErrorStream();

@@ -26,6 +26,7 @@ import com.lanvirix.checkin19.activities.SimpleScannerActivity;
 import com.lanvirix.checkin19.asynctask.CheckInAsyncTask;
 import com.lanvirix.checkin19.asynctask.CheckOutAsyncTask;
 import com.lanvirix.checkin19.asynctask.InfoAsyncTask;
+import com.lanvirix.checkin19.common.Constants;
 import com.lanvirix.checkin19.models.CheckInInfoPlusModel;
 import com.lanvirix.checkin19.models.PlaceModel;
 import com.lanvirix.checkin19.models.TicketInfoModel;
@@ -34,7 +35,8 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * Screen for the check-in, check-out and ticket-info flow. The scanner is started with request
- * code 1012 and the result screen with 500, and onActivityResult tells the two apart by that code.
+ * code REQUEST_CODE_QR_SCAN and the result screen with REQUEST_CHECKIN_RESULT, and onActivityResult
+ * tells the two apart by that code.
  * typeCheckIn is 1 for check-in, 2 for check-out, and any other value means info.
  */
 public class HomeFragment extends BaseFragment implements CheckInAsyncTask.OnCheckInFallback, InfoAsyncTask.OnInFoFallback, CheckOutAsyncTask.OnCheckOutFallback {
@@ -80,8 +82,8 @@ public class HomeFragment extends BaseFragment implements CheckInAsyncTask.OnChe
                 bundle.putInt("typeCheckIn", typeCheckIn);
                 intent.putExtras(bundle);
 
-                // 1012 must match the scanner branch in onActivityResult.
-                startActivityForResult(intent, 1012);
+                // The code must match the scanner branch in onActivityResult.
+                startActivityForResult(intent, Constants.REQUEST_CODE.REQUEST_CODE_QR_SCAN);
             }
         });
 
@@ -95,7 +97,7 @@ public class HomeFragment extends BaseFragment implements CheckInAsyncTask.OnChe
                 Bundle bundle = new Bundle();
                 bundle.putInt("typeCheckIn", typeCheckIn);
                 intent.putExtras(bundle);
-                startActivityForResult(intent, 1012);
+                startActivityForResult(intent, Constants.REQUEST_CODE.REQUEST_CODE_QR_SCAN);
             }
         });
         view.findViewById(R.id.logoutButton).setVisibility(View.GONE);
@@ -111,7 +113,7 @@ public class HomeFragment extends BaseFragment implements CheckInAsyncTask.OnChe
                 bundle.putInt("typeCheckIn", typeCheckIn);
                 intent.putExtras(bundle);
 
-                startActivityForResult(intent, 1012);
+                startActivityForResult(intent, Constants.REQUEST_CODE.REQUEST_CODE_QR_SCAN);
             }
         });
 
@@ -135,7 +137,8 @@ public class HomeFragment extends BaseFragment implements CheckInAsyncTask.OnChe
 
     /**
      * model is dereferenced, so the task must deliver a non-null model on success. Request code
-     * 500 sends the result screen's answer back to onActivityResult so scanning can continue.
+     * REQUEST_CHECKIN_RESULT sends the result screen's answer back to onActivityResult so scanning
+     * can continue.
      */
     @Override
     public void onCheckInSuccessfully(boolean isSuccess, CheckInInfoPlusModel model) {
@@ -148,7 +151,7 @@ public class HomeFragment extends BaseFragment implements CheckInAsyncTask.OnChe
         extrasBundle.putInt("typeCheckIn", typeCheckIn);
         resultIntent.putExtras(extrasBundle);
 
-        startActivityForResult(resultIntent, 500);
+        startActivityForResult(resultIntent, REQUEST_CHECKIN_RESULT);
     }
 
     @Override
@@ -171,7 +174,7 @@ public class HomeFragment extends BaseFragment implements CheckInAsyncTask.OnChe
         extrasBundle.putSerializable("placeSelected", placeSelected);
         resultIntent.putExtras(extrasBundle);
 
-        startActivityForResult(resultIntent, 500);
+        startActivityForResult(resultIntent, REQUEST_CHECKIN_RESULT);
     }
 
     @Override
@@ -228,7 +231,7 @@ public class HomeFragment extends BaseFragment implements CheckInAsyncTask.OnChe
         extrasBundle.putInt("typeCheckIn", typeCheckIn);
         resultIntent.putExtras(extrasBundle);
 
-        startActivityForResult(resultIntent, 500);
+        startActivityForResult(resultIntent, REQUEST_CHECKIN_RESULT);
     }
 
     @Override
@@ -251,14 +254,14 @@ public class HomeFragment extends BaseFragment implements CheckInAsyncTask.OnChe
         extrasBundle.putSerializable("placeSelected", placeSelected);
         resultIntent.putExtras(extrasBundle);
 
-        startActivityForResult(resultIntent, 500);
+        startActivityForResult(resultIntent, REQUEST_CHECKIN_RESULT);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {//Call Back method  to get the scan Data  from our custom scanner
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 1012) {
+        if (requestCode == Constants.REQUEST_CODE.REQUEST_CODE_QR_SCAN) {
             if (data != null && resultCode == Activity.RESULT_OK) {
                 String uuid = data.getStringExtra("uuid");
                 String idTokhai = data.getStringExtra("id_tokhai");
@@ -280,9 +283,9 @@ public class HomeFragment extends BaseFragment implements CheckInAsyncTask.OnChe
                     extrasBundle.putInt("typeCheckIn", typeCheckIn);
                     resultIntent.putExtras(extrasBundle);
 
-                    // Opened with 500 so the user can go straight back to scanning from the
-                    // rejection screen.
-                    startActivityForResult(resultIntent, 500);
+                    // Opened with REQUEST_CHECKIN_RESULT so the user can go straight back to
+                    // scanning from the rejection screen.
+                    startActivityForResult(resultIntent, REQUEST_CHECKIN_RESULT);
                 } else {
                     if (typeCheckIn == 1) {
                         //check in
@@ -315,7 +318,7 @@ public class HomeFragment extends BaseFragment implements CheckInAsyncTask.OnChe
                         });
                 alertDialog.show();
             }
-        } else if (requestCode == 500) {
+        } else if (requestCode == REQUEST_CHECKIN_RESULT) {
             // Without data the scanner is not reopened and typeCheckIn keeps its last value.
             if (data == null) {
                 return;
@@ -331,7 +334,7 @@ public class HomeFragment extends BaseFragment implements CheckInAsyncTask.OnChe
                 bundle.putInt("typeCheckIn", typeCheckIn);
                 intent.putExtras(bundle);
 
-                startActivityForResult(intent, 1012);
+                startActivityForResult(intent, Constants.REQUEST_CODE.REQUEST_CODE_QR_SCAN);
             }
         }
     }

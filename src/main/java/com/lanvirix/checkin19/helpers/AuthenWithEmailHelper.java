@@ -39,7 +39,7 @@ public class AuthenWithEmailHelper implements AuthenticationHelper {
 
     @Override
     public void storeCredentials(Context context, LoginModel loginModel) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("Checkin19", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("Checkin19", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("email", loginModel.getEmail());
         // The password is never kept on the device.
@@ -49,7 +49,7 @@ public class AuthenWithEmailHelper implements AuthenticationHelper {
 
     @Override
     public void storeCredentials(Context context, SignUpModel signUpModel) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("Checkin19", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("Checkin19", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("email", signUpModel.getEmail());
         editor.remove("password");
@@ -58,7 +58,7 @@ public class AuthenWithEmailHelper implements AuthenticationHelper {
 
     @Override
     public void logOut(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("Checkin19", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("Checkin19", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.clear();
         editor.apply();
