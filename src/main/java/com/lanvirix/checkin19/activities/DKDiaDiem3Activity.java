@@ -64,7 +64,7 @@ public class DKDiaDiem3Activity extends BaseActivity implements AdapterView.OnIt
      * Ward names backing the ward spinner. The adapter holds this same list object, so it is
      * cleared and refilled in place and never reassigned.
      */
-    private List<String> phuongXass = new ArrayList<String>();
+    private List<String> phuongXaNames = new ArrayList<String>();
 
     private EditText edt_diachi;
 
@@ -127,23 +127,23 @@ public class DKDiaDiem3Activity extends BaseActivity implements AdapterView.OnIt
         Initialize_Phuongxas();
 
         // Wards of the first district, shown before any selection
-        phuongXass.add("Hải Châu 1");
-        phuongXass.add("Hải Châu 2");
-        phuongXass.add("Thạch Thang");
-        phuongXass.add("Thanh Bình");
-        phuongXass.add("Thuận Phước");
-        phuongXass.add("Hòa Thuận Đông");
-        phuongXass.add("Hòa Thuận Tây");
-        phuongXass.add("Nam Dương");
-        phuongXass.add("Phước Ninh");
-        phuongXass.add("Bình Thuận");
-        phuongXass.add("Bình Hiên");
-        phuongXass.add("Hòa Cường Bắc");
-        phuongXass.add("Hòa Cường Nam");
+        phuongXaNames.add("Hải Châu 1");
+        phuongXaNames.add("Hải Châu 2");
+        phuongXaNames.add("Thạch Thang");
+        phuongXaNames.add("Thanh Bình");
+        phuongXaNames.add("Thuận Phước");
+        phuongXaNames.add("Hòa Thuận Đông");
+        phuongXaNames.add("Hòa Thuận Tây");
+        phuongXaNames.add("Nam Dương");
+        phuongXaNames.add("Phước Ninh");
+        phuongXaNames.add("Bình Thuận");
+        phuongXaNames.add("Bình Hiên");
+        phuongXaNames.add("Hòa Cường Bắc");
+        phuongXaNames.add("Hòa Cường Nam");
 
-        // Wraps phuongXass directly rather than a copy, which is why the district switch can
+        // Wraps phuongXaNames directly rather than a copy, which is why the district switch can
         // mutate it and then notify.
-        this.phuongXaAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, phuongXass);
+        this.phuongXaAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, phuongXaNames);
         this.phuongXaAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         spinner_phuong_xa.setAdapter(this.phuongXaAdapter);
@@ -238,114 +238,114 @@ public class DKDiaDiem3Activity extends BaseActivity implements AdapterView.OnIt
 
                         // Clear, refill, then notify. The adapter reads the mutated list only
                         // after notifyDataSetChanged.
-                        phuongXass.clear();
+                        phuongXaNames.clear();
 
-                        phuongXass.add("Hải Châu 1");
-                        phuongXass.add("Hải Châu 2");
-                        phuongXass.add("Thạch Thang");
-                        phuongXass.add("Thanh Bình");
-                        phuongXass.add("Thuận Phước");
-                        phuongXass.add("Hòa Thuận Đông");
-                        phuongXass.add("Hòa Thuận Tây");
-                        phuongXass.add("Nam Dương");
-                        phuongXass.add("Phước Ninh");
-                        phuongXass.add("Bình Thuận");
-                        phuongXass.add("Bình Hiên");
-                        phuongXass.add("Hòa Cường Bắc");
-                        phuongXass.add("Hòa Cường Nam");
+                        phuongXaNames.add("Hải Châu 1");
+                        phuongXaNames.add("Hải Châu 2");
+                        phuongXaNames.add("Thạch Thang");
+                        phuongXaNames.add("Thanh Bình");
+                        phuongXaNames.add("Thuận Phước");
+                        phuongXaNames.add("Hòa Thuận Đông");
+                        phuongXaNames.add("Hòa Thuận Tây");
+                        phuongXaNames.add("Nam Dương");
+                        phuongXaNames.add("Phước Ninh");
+                        phuongXaNames.add("Bình Thuận");
+                        phuongXaNames.add("Bình Hiên");
+                        phuongXaNames.add("Hòa Cường Bắc");
+                        phuongXaNames.add("Hòa Cường Nam");
                         phuongXaAdapter.notifyDataSetChanged();
                         break;
                     }
                     case "Thanh Khê": {
-                        phuongXass.clear();
+                        phuongXaNames.clear();
 
-                        phuongXass.add("An Khê");
-                        phuongXass.add("Chính Gián");
-                        phuongXass.add("Hòa Khê");
-                        phuongXass.add("Tam Thuận");
-                        phuongXass.add("Tân Chính");
-                        phuongXass.add("Thạc Gián");
-                        phuongXass.add("Thanh Khê Đông");
-                        phuongXass.add("Thanh Khê Tây");
-                        phuongXass.add("Vĩnh Trung");
-                        phuongXass.add("Xuân Hà");
+                        phuongXaNames.add("An Khê");
+                        phuongXaNames.add("Chính Gián");
+                        phuongXaNames.add("Hòa Khê");
+                        phuongXaNames.add("Tam Thuận");
+                        phuongXaNames.add("Tân Chính");
+                        phuongXaNames.add("Thạc Gián");
+                        phuongXaNames.add("Thanh Khê Đông");
+                        phuongXaNames.add("Thanh Khê Tây");
+                        phuongXaNames.add("Vĩnh Trung");
+                        phuongXaNames.add("Xuân Hà");
 
                         phuongXaAdapter.notifyDataSetChanged();
                         break;
                     }
                     case "Sơn Trà": {
-                        phuongXass.clear();
+                        phuongXaNames.clear();
 
-                        phuongXass.add("An Hải Bắc");
-                        phuongXass.add("An Hải Đông");
-                        phuongXass.add("An Hải Tây");
-                        phuongXass.add("Mân Thái");
-                        phuongXass.add("Nại Hiên Đông");
-                        phuongXass.add("Phước Mỹ");
-                        phuongXass.add("Thọ Quang");
+                        phuongXaNames.add("An Hải Bắc");
+                        phuongXaNames.add("An Hải Đông");
+                        phuongXaNames.add("An Hải Tây");
+                        phuongXaNames.add("Mân Thái");
+                        phuongXaNames.add("Nại Hiên Đông");
+                        phuongXaNames.add("Phước Mỹ");
+                        phuongXaNames.add("Thọ Quang");
 
 
                         phuongXaAdapter.notifyDataSetChanged();
                         break;
                     }
                     case "Ngũ Hành Sơn": {
-                        phuongXass.clear();
+                        phuongXaNames.clear();
 
-                        phuongXass.add("Hòa Hải");
-                        phuongXass.add("Hòa Quý");
-                        phuongXass.add("Khuê Mỹ");
-                        phuongXass.add("Mỹ An");
+                        phuongXaNames.add("Hòa Hải");
+                        phuongXaNames.add("Hòa Quý");
+                        phuongXaNames.add("Khuê Mỹ");
+                        phuongXaNames.add("Mỹ An");
 
                         phuongXaAdapter.notifyDataSetChanged();
                         break;
                     }
                     case "Cẩm Lệ": {
-                        phuongXass.clear();
+                        phuongXaNames.clear();
 
 
-                        phuongXass.add("Khuê Trung");
-                        phuongXass.add("Hòa Thọ Đông");
-                        phuongXass.add("Hòa Thọ Tây");
-                        phuongXass.add("Hòa An");
-                        phuongXass.add("Hòa Phát");
-                        phuongXass.add("Hòa Xuân");
+                        phuongXaNames.add("Khuê Trung");
+                        phuongXaNames.add("Hòa Thọ Đông");
+                        phuongXaNames.add("Hòa Thọ Tây");
+                        phuongXaNames.add("Hòa An");
+                        phuongXaNames.add("Hòa Phát");
+                        phuongXaNames.add("Hòa Xuân");
 
                         phuongXaAdapter.notifyDataSetChanged();
                         break;
                     }
                     case "Liên Chiểu": {
-                        phuongXass.clear();
+                        phuongXaNames.clear();
 
-                        phuongXass.add("Hòa Minh");
-                        phuongXass.add("Hòa Khánh Nam");
-                        phuongXass.add("Hòa Khánh Bắc");
-                        phuongXass.add("Hòa Hiệp Nam");
-                        phuongXass.add("Hòa Hiệp Bắc");
+                        phuongXaNames.add("Hòa Minh");
+                        phuongXaNames.add("Hòa Khánh Nam");
+                        phuongXaNames.add("Hòa Khánh Bắc");
+                        phuongXaNames.add("Hòa Hiệp Nam");
+                        phuongXaNames.add("Hòa Hiệp Bắc");
 
                         phuongXaAdapter.notifyDataSetChanged();
                         break;
                     }
                     case "Hòa Vang": {
-                        phuongXass.clear();
+                        phuongXaNames.clear();
 
-                        phuongXass.add("Hòa Liên");
-                        phuongXass.add("Hòa Sơn");
-                        phuongXass.add("Hòa Ninh");
-                        phuongXass.add("Hòa Bắc");
-                        phuongXass.add("Hòa Phong");
-                        phuongXass.add("Hòa Phú");
-                        phuongXass.add("Hòa Châu");
-                        phuongXass.add("Hòa Khương");
-                        phuongXass.add("Hòa Phước");
-                        phuongXass.add("Hòa Tiến");
-                        phuongXass.add("Hòa Nhơn");
+                        phuongXaNames.add("Hòa Liên");
+                        phuongXaNames.add("Hòa Sơn");
+                        phuongXaNames.add("Hòa Ninh");
+                        phuongXaNames.add("Hòa Bắc");
+                        phuongXaNames.add("Hòa Phong");
+                        phuongXaNames.add("Hòa Phú");
+                        phuongXaNames.add("Hòa Châu");
+                        phuongXaNames.add("Hòa Khương");
+                        phuongXaNames.add("Hòa Phước");
+                        phuongXaNames.add("Hòa Tiến");
+                        phuongXaNames.add("Hòa Nhơn");
 
                         phuongXaAdapter.notifyDataSetChanged();
                         break;
                     }
                     // Leaves the ward spinner empty, and so no ward chosen (below).
                     case "Hoàng Sa": {
-                        phuongXass.clear();
+                        phuongXaNames.clear();
 
                         phuongXaAdapter.notifyDataSetChanged();
                         break;
@@ -357,7 +357,7 @@ public class DKDiaDiem3Activity extends BaseActivity implements AdapterView.OnIt
                 int wardShown = spinner_phuong_xa.getSelectedItemPosition();
                 this.phuongXa = "";
                 this.idPhuongXa = null;
-                if (wardShown >= 0 && wardShown < phuongXass.size()) {
+                if (wardShown >= 0 && wardShown < phuongXaNames.size()) {
                     onItemSelected(spinner_phuong_xa, null, wardShown, 0);
                 }
                 break;

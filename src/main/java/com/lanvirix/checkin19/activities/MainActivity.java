@@ -41,9 +41,6 @@ public class MainActivity extends BaseActivity {
 
     private void setupBottomNav() {
 
-        // This local finds the same view as the field set in onCreate.
-        AHBottomNavigation bottomNavigation = findViewById(R.id.bottom_navigation);
-
         // Create items
         AHBottomNavigationItem item1 = new AHBottomNavigationItem(getResources().getString(R.string.title_home), R.drawable.ic_home);
         AHBottomNavigationItem item2 = new AHBottomNavigationItem(getResources().getString(R.string.title_statistic), R.drawable.ic_statistic);

@@ -123,13 +123,13 @@ public class GetPlaceTypesAsyncTask extends AsyncTask<GetPlaceTypesAsyncTask.Get
     }
 
     @Override
-    protected String doInBackground(GetPlaceTypesParams... searchKey) {
+    protected String doInBackground(GetPlaceTypesParams... getPlaceTypesParams) {
         HttpURLConnection connection = null;
 
         try {
 
-            int limit = searchKey[0].getLimit();
-            int page = searchKey[0].getPage();
+            int limit = getPlaceTypesParams[0].getLimit();
+            int page = getPlaceTypesParams[0].getPage();
 
             List<URLParam> params = new ArrayList<URLParam>();
             // Query order is page first, then limit.

@@ -75,10 +75,10 @@ public class GetPlacesAsyncTask extends AsyncTask<GetPlacesAsyncTask.GetPlacesPa
                     pages = jsonObject.getInt("pages");
 
                     Gson gson = new Gson();
-                    PlaceModel[] issComponentsResults = gson.fromJson(jsonObject.getString("data"), PlaceModel[].class);
+                    PlaceModel[] placeModels = gson.fromJson(jsonObject.getString("data"), PlaceModel[].class);
                     // Arrays.asList gives a fixed-size list backed by the array, so add or remove
                     // on it throws UnsupportedOperationException.
-                    items = Arrays.asList(issComponentsResults);
+                    items = Arrays.asList(placeModels);
                     message = "";
 
                     event.afterLoadingSuccessfully(items, page, pages);

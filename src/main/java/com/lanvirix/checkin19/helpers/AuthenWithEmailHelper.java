@@ -13,28 +13,18 @@ public class AuthenWithEmailHelper implements AuthenticationHelper {
     @Override
     public JSONObject createInput(SignUpModel signUpModel) throws JSONException {
         JSONObject input = new JSONObject();
-        try {
-            input.put("full_name", signUpModel.getFullName());
-            input.put("email", signUpModel.getEmail());
-            input.put("password", signUpModel.getPassword());
-
-            return input;
-        } catch (JSONException e) {
-            throw e;
-        }
+        input.put("full_name", signUpModel.getFullName());
+        input.put("email", signUpModel.getEmail());
+        input.put("password", signUpModel.getPassword());
+        return input;
     }
 
     @Override
     public JSONObject createInput(LoginModel loginModel) throws JSONException {
         JSONObject input = new JSONObject();
-        try {
-            input.put("email", loginModel.getEmail());
-            input.put("password", loginModel.getPassword());
-
-            return input;
-        } catch (JSONException e) {
-            throw e;
-        }
+        input.put("email", loginModel.getEmail());
+        input.put("password", loginModel.getPassword());
+        return input;
     }
 
     @Override
